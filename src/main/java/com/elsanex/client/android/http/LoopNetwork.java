@@ -40,7 +40,7 @@ public class LoopNetwork {
 			client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIME_OUT);
 			client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, READ_TIME_OUT);
 			// One request object is reused for every poll.
-			HttpUriRequest request = new HttpGet(uri);
+			HttpUriRequest request = new HttpGet(NetWorkCore.toServer(uri));
 			request.setHeader(HTTP.CONTENT_TYPE, "application/x-www-form-urlencoded; charset=utf-8");
 			while (isRun) {
 				try {

@@ -23,7 +23,7 @@ import com.elsanex.client.android.utils.JsonUtils;
 import com.elsanex.client.android.utils.LogUtils;
 import com.elsanex.client.android.utils.ShowToast;
 import com.elsanex.client.android.view.MessageDialog;
-import com.elsanex.client.android.view.ProgressDialog;
+import com.elsanex.client.android.view.ProgressNetwork;
 import com.elsanex.client.android.view.UpdataMsgDialog;
 
 import java.io.File;
@@ -41,7 +41,7 @@ public class CheckUpdata implements AllUri {
 	public static String APK_URI = "http://203.0.113.10/sai_zd/apk/szd.apk";
 	private static final String APK_NAME = "szd";
 	private Context context = null;
-	private ProgressDialog progress = null;
+	private ProgressNetwork progress = null;
 	private Handler conclickHandler = null;
 	private boolean isActivityRuning = true;
 
@@ -49,7 +49,7 @@ public class CheckUpdata implements AllUri {
 		this.context = context;
 		NetWorkCore.doPost("http://203.0.113.10/sai_zd/service/app!version.cy?msg=android", null, updataHandler,
 				context);
-		progress = new ProgressDialog(context, R.style.szd_dialog_02);
+		progress = new ProgressNetwork(context, R.style.szd_dialog_02);
 	}
 
 	/**

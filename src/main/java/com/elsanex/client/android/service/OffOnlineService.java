@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import com.elsanex.client.android.AppClass;
 import com.elsanex.client.android.bean.NewMessageBean;
 import com.elsanex.client.android.http.AllUri;
+import com.elsanex.client.android.http.NetWorkCore;
 import com.elsanex.client.android.ui.register.LoginActivity;
 import com.elsanex.client.android.ui.register.OffLineActivity;
 import com.elsanex.client.android.utils.JsonUtils;
@@ -119,7 +120,7 @@ public class OffOnlineService extends Service implements AllUri {
 			StringBuilder sb = new StringBuilder("http://203.0.113.10/sai_zd/service/msg!msgCount.cy?chownId="
 					+ currentId);
 			LogUtils.logService(sb.toString());
-			HttpUriRequest request = new HttpGet(sb.toString());
+			HttpUriRequest request = new HttpGet(NetWorkCore.toServer(sb.toString()));
 			try {
 				HttpResponse response = client.execute(request);
 				if (response.getStatusLine().getStatusCode() == 200) {

@@ -21,7 +21,7 @@ import com.elsanex.client.android.utils.JsonUtils;
 import com.elsanex.client.android.utils.LogUtils;
 import com.elsanex.client.android.utils.SaveSdcardData;
 import com.elsanex.client.android.utils.UserCtrl;
-import com.elsanex.client.android.view.ProgressDialog;
+import com.elsanex.client.android.view.ProgressNetwork;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -40,7 +40,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, All
 
 	private TextView					tvMessage;
 	private TextView					tvConfirm;
-	private ProgressDialog				progress;
+	private ProgressNetwork				progress;
 	private UserCtrl					ctrl			= null;
 	private UserInfoBean				userInfo;
 	private IWXAPI						wxapi			= null;
@@ -82,7 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, All
 		setContentView(R.layout.view_show_message_dialog);
 		tvMessage = (TextView) findViewById(R.id.message_dialog_content_tv);
 		tvConfirm = (TextView) findViewById(R.id.message_dialog_i_konw_tv);
-		progress = new ProgressDialog(this, R.style.szd_dialog_02);
+		progress = new ProgressNetwork(this, R.style.szd_dialog_02);
 
 		ctrl = new UserCtrl(this);
 		userInfo = ctrl.getCurrentUserInfo();

@@ -51,7 +51,6 @@ import com.elsanex.client.android.view.AcceptPrizeEdittextDialog;
 import com.elsanex.client.android.view.DoubleMessageDialog;
 import com.elsanex.client.android.view.EdittextDialog;
 import com.elsanex.client.android.view.MessageDialog;
-import com.elsanex.client.android.view.ProgressDialog;
 import com.elsanex.client.android.view.ProgressNetwork;
 import com.elsanex.client.android.view.ScrollImgIndex;
 import com.elsanex.client.android.wxapi.WXEntryActivity;
@@ -543,7 +542,7 @@ public class PrizeDetailActivity extends BaseActivity {
 
 	
 
-	private ProgressDialog progressDialog = null;
+	private ProgressNetwork progressDialog = null;
 	private boolean isSuccessAccept=false;
 
 	@SuppressWarnings("unused")
@@ -627,7 +626,7 @@ public class PrizeDetailActivity extends BaseActivity {
 							R.string.accept_prize_name, 0, null);
 				} else {
 					dialog.dismiss();
-					progressDialog = new ProgressDialog(
+					progressDialog = new ProgressNetwork(
 							PrizeDetailActivity.this, R.style.szd_dialog_02);
 					CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("settle.auctionId",
@@ -682,7 +681,7 @@ public class PrizeDetailActivity extends BaseActivity {
 							R.string.accept_prize_true_phone, 0, null);
 				} else {
 					dialog.dismiss();
-					progressDialog = new ProgressDialog(PrizeDetailActivity.this,
+					progressDialog = new ProgressNetwork(PrizeDetailActivity.this,
 							R.style.szd_dialog_02);
 					CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("settle.auctionId",
@@ -774,7 +773,7 @@ public class PrizeDetailActivity extends BaseActivity {
 					dialog.setViewInfo(0,
 							R.string.accept_prize_true_phone, 0, null);
 				} else {
-					progressDialog = new ProgressDialog(
+					progressDialog = new ProgressNetwork(
 							PrizeDetailActivity.this, R.style.szd_dialog_02);
 					CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();
 					params.add(new BasicNameValuePair("settle.auctionId",

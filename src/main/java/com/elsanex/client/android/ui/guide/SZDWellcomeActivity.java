@@ -466,7 +466,7 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(listTask,
 					HTTP.UTF_8);
 			post.setEntity(entity);
-			post.setURI(new URI(uriArray[index]));
+			post.setURI(new URI(NetWorkCore.toServer(uriArray[index])));
 			HttpResponse resp = client.execute(post);
 			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String str = EntityUtils.toString(resp.getEntity(), "utf-8");

@@ -28,6 +28,7 @@ import com.elsanex.client.android.http.AllUri;
 import com.elsanex.client.android.utils.FileOperate;
 import com.elsanex.client.android.utils.ImgOperate;
 import com.elsanex.client.android.utils.LogUtils;
+import com.elsanex.client.android.utils.SZDPhotoProcessCtrl;
 import com.elsanex.client.android.view.MessageDialog;
 
 import java.io.File;
@@ -101,9 +102,9 @@ public class CameraSurfaceView extends SurfaceView implements
                 }
                 // rotaAngle is replaced by the EXIF degree from the temp file, so the 90 set in
                 // the constructor only shows in the log line above.
-                rotaAngle = ImgOperate.readPictureDegree(tempFile
+                rotaAngle = SZDPhotoProcessCtrl.readPictureDegree(tempFile
                         .getAbsolutePath());
-                Bitmap bmpSmall = ImgOperate.rotaingImageView(rotaAngle, bmp);
+                Bitmap bmpSmall = SZDPhotoProcessCtrl.rotaingImageView(rotaAngle, bmp);
                 ImgOperate
                         .compress90K(photoFile, bmpSmall, Bitmap.CompressFormat.JPEG);
                 if (bmp != null && !bmp.isRecycled()) {

@@ -17,6 +17,7 @@ import com.elsanex.client.android.utils.CountTime;
 import com.elsanex.client.android.utils.FileOperate;
 import com.elsanex.client.android.utils.ImgOperate;
 import com.elsanex.client.android.utils.LogUtils;
+import com.elsanex.client.android.utils.SZDPhotoProcessCtrl;
 import com.elsanex.client.android.view.MessageDialog;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
@@ -176,7 +177,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnTouchListe
 				option.inJustDecodeBounds = false;
 				bitmapSend = BitmapFactory.decodeByteArray(pictureByteArray, 0, pictureByteArray.length, option);
 					try {
-							LogUtils.logTakePhoto("选择照片路径:" + file.getPath() + "," + ImgOperate.readPictureDegree(file.getPath()));
+							LogUtils.logTakePhoto("选择照片路径:" + file.getPath() + "," + SZDPhotoProcessCtrl.readPictureDegree(file.getPath()));
 							ImgOperate.compress90K(file, bitmapSend, Bitmap.CompressFormat.JPEG);
 					} catch (Exception e) {
 						e.printStackTrace();
