@@ -13,7 +13,7 @@ public abstract class ServerTest {
 	protected StubServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws Exception {
 		server = StubServer.start(0);
 		System.setProperty("elsanex.server", server.base());
 	}

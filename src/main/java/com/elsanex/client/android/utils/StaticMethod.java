@@ -895,7 +895,7 @@ public class StaticMethod implements AllUri {
 			try {
 				long create = AppClass.dateFormat.parse(createTime).getTime();
 				long now = AppClass.dateFormat.parse("2015-03-15 00:00:00").getTime();
-				isNew = now > create;
+				isNew = create > now;
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

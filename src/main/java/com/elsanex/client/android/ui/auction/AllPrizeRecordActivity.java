@@ -208,8 +208,8 @@ public class AllPrizeRecordActivity extends BaseActivity {
                  // 显示列表中的缩略图,
             	slefApp.loadImg.loadPictureImg(imgs[0], imgs[0], vh.ivImg,false);
             }
-            // 表示没参与
-            if (!prize.participate) {
+            // 表示参与了
+            if (prize.participate) {
                 vh.tvMy.setVisibility(View.VISIBLE);
             } else {
                 vh.tvMy.setVisibility(View.INVISIBLE);

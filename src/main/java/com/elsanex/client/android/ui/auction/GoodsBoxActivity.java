@@ -169,6 +169,7 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 											listPrize.addAll(res.resultData.leafData);
 											if (adapterPrize == null) {
 												adapterPrize = new PrizeAdapter();
+												listview.setAdapter(adapterPrize);
 											}
 											adapterPrize.notifyDataSetChanged();
 											savePrize.saveObj("prize_list", res.resultData.leafData);
@@ -319,6 +320,7 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 		setContentView(R.layout.activity_goods_box_new);
 		isActivityRuning = true;
 		slefApp = (AppClass) getApplication();
+		context = this;
 		AppClass.setupScreen(this);
 		setupView();
 		setupUser();
@@ -327,7 +329,6 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 		/**************友盟消息推送***************/
 		PushAgent.getInstance(this).onAppStart();
 		AppClass.addActivity(this);
-		context = this;
 	}
 
 	/**
@@ -439,6 +440,7 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 					listMyRecord = new ArrayList<PrizeInfoBean>();
 				}
 			}
+			setupNetworkData();
 		}
 	}
 

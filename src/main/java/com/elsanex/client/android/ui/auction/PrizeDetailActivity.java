@@ -816,7 +816,7 @@ public class PrizeDetailActivity extends BaseActivity {
 						MessageDialog dialog = new MessageDialog(
 								PrizeDetailActivity.this,
 								R.style.szd_dialog_02);
-						dialog.setViewInfoString(0, ""+msg.obj, 0, null);
+						dialog.setViewInfoString(0, res.resultMsg, 0, null);
 					}
 				}
 			}else{

@@ -315,6 +315,7 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 				if ("0000".equals(resSign.resultCode)) {
 					if (resSign.resultData != null) {
 						userId = resSign.resultData.userId;
+						StaticMethod.setCurrentUserId(userId, SZDWellcomeActivity.this);
 						userCtrl.updataUserInfo(resSign.resultData);
 					}
 				} else if ("3001".equals(resSign.resultCode)) {

@@ -219,6 +219,7 @@ public class BundlePhoneActivity extends BaseActivity
 					MessageDialog dialog = new MessageDialog(BundlePhoneActivity.this, R.style.szd_dialog_02);
 					dialog.setNetworkExcepter();
 					btnSend.setText("重新发送");
+					btnSend.setEnabled(true);
 					return;
 				}
 				btnSend.setEnabled(true);

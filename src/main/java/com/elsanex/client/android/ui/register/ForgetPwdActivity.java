@@ -88,7 +88,7 @@ public class ForgetPwdActivity extends BaseActivity
 		String number = etPhone.getText().toString();
 		if(TextUtils.isEmpty(number))
 		{
-			ShowToast.show(this, "请输入密码!");
+			ShowToast.show(this, "请输入手机号码!");
 		}
 		else
 		{
