@@ -22,14 +22,18 @@ import stubserver.State.User;
 
 final class LotteryApi {
 	static final double SHARE_COINS = 50;
-	static final int DRAWN = 5, CLAIMED = 7, ON_SALE = 4;
+	/**
+	 * Statuses as the client reads them: 4 while numbers sell and, once drawn, until the winner claims (its claim
+	 * button works only at 4); 5 once claimed (what it sets itself on a successful claim). Drawn = a winning number.
+	 */
+	static final int CLAIMED = 5;
 
 	static void register(Map<String, Action> m) {
-		m.put("lottery!leaf.cy", r -> list(r, "0", l -> l.lotteryStatus == ON_SALE, false));
-		m.put("lottery!historyLeaf.cy", r -> list(r, "1", l -> l.lotteryStatus >= DRAWN, true));
+		m.put("lottery!leaf.cy", r -> list(r, "0", l -> l.lotteryWinningNo == null, false));
+		m.put("lottery!historyLeaf.cy", r -> list(r, "1", l -> l.lotteryWinningNo != null, true));
 		m.put("lottery!myWinningLeaf.cy", r -> {
 			User me = r.me();
-			return list(r, "2", l -> me != null && l.owners.containsValue(me.userId), true);
+			return list(r, "2", l -> l.lotteryWinningNo != null && me != null && l.owners.containsValue(me.userId), true);
 		});
 		m.put("lottery!participants.cy", LotteryApi::participants);
 		m.put("lottery!lottery.cy", LotteryApi::buy);
@@ -87,7 +91,7 @@ final class LotteryApi {
 		if (me == null) return R.noUser();
 		Lottery l = lottery(r, "lotteryId");
 		if (l == null) return R.fail(StubServer.FAIL, "该抽奖不存在");
-		if (l.lotteryStatus != ON_SALE) return R.fail(StubServer.FAIL, "本期号码已售完，等待开奖");
+		if (l.lotteryWinningNo != null) return R.fail(StubServer.FAIL, "本期已开奖");
 		Set<Integer> nos = new LinkedHashSet<>();
 		for (String n : r.get("lotteryPurchasedNo").split("###|,")) {
 			int no;
@@ -119,14 +123,13 @@ final class LotteryApi {
 		State s = r.s;
 		Lottery l = lottery(r, "lotteryId");
 		if (l == null) return R.fail(StubServer.FAIL, "该抽奖不存在");
-		if (l.lotteryStatus >= DRAWN) return R.ok(l.lotteryWinningNo);
+		if (l.lotteryWinningNo != null) return R.ok(l.lotteryWinningNo);
 		if (l.lotteryPurchasedCount < l.lotteryMaxNo) return R.fail(StubServer.FAIL, "亲，号码被选完才可开奖哦！");
 		List<Integer> sold = new ArrayList<>(l.owners.keySet());
 		int no = sold.get(s.random.nextInt(sold.size()));
 		l.lotteryWinningNo = String.valueOf(no);
 		l.lotteryWinnerId = l.owners.get(no);
 		l.lotteryWinnerName = s.user(l.lotteryWinnerId).userName;
-		l.lotteryStatus = DRAWN;
 		l.lastActiviTime = s.time();
 		l.unseen.addAll(l.owners.values());
 		return R.ok(l.lotteryWinningNo);
@@ -137,7 +140,7 @@ final class LotteryApi {
 		if (me == null) return R.noUser();
 		Lottery l = lottery(r, "settle.auctionId");
 		if (l == null) return R.fail(StubServer.FAIL, "该抽奖不存在");
-		if (l.lotteryStatus < DRAWN || !me.userId.equals(l.lotteryWinnerId)) return R.fail(StubServer.FAIL, "你不是本期的中奖者");
+		if (l.lotteryWinningNo == null || !me.userId.equals(l.lotteryWinnerId)) return R.fail(StubServer.FAIL, "你不是本期的中奖者");
 		if (l.claim != null) return R.fail(StubServer.FAIL, "奖品已经领取过了");
 		if (State.empty(me.userLogginPhoneCode)) return R.fail(StubServer.FAIL, "领奖前请绑定手机号!");
 		String phone = r.get("settle.consumptionRecodePhone"), address = r.get("settle.consumptionRecodeAddress"),
@@ -154,7 +157,7 @@ final class LotteryApi {
 		if (me == null) return R.noUser();
 		Lottery l = lottery(r, "lotteryId");
 		if (l == null) return R.fail(StubServer.FAIL, "该抽奖不存在");
-		if (l.lotteryStatus < DRAWN || !me.userId.equals(l.lotteryWinnerId)) return R.fail(StubServer.FAIL, "中奖后才能分享领奖");
+		if (l.lotteryWinningNo == null || !me.userId.equals(l.lotteryWinnerId)) return R.fail(StubServer.FAIL, "中奖后才能分享领奖");
 		if (l.lotteryShearCount > 0) return R.fail(StubServer.FAIL, "已经领取过分享奖励了");
 		l.lotteryShearCount++;
 		r.s.coins(me, SHARE_COINS, "LotteryShear", l.lotteryId, l.lotteryName);

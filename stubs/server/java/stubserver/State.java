@@ -89,11 +89,11 @@ public final class State {
 				l.sell(s.getKey(), nos, l.createTime);
 			}
 			if (l.lastActiviTime == null) l.lastActiviTime = l.createTime;
+			l.lotteryStatus = 4;
 			if (l.lotteryWinningNo != null) {
-				l.lotteryStatus = 5;
 				l.lotteryWinnerId = l.owners.get(Integer.parseInt(l.lotteryWinningNo));
 				l.lotteryWinnerName = users.get(l.lotteryWinnerId).userName;
-			} else l.lotteryStatus = 4;
+			}
 			lotteries.put(l.lotteryId, l);
 		}
 		byte[] logo = image(new Color(0xff6600), 120, 120, "jpg");

@@ -86,8 +86,6 @@ public class MenuTest extends ServerTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	// ---- menu ----
-
 	@Test
 	public void menuOpensEachEntryAndShowsItsBadges() {
 		login("100001");
@@ -120,8 +118,6 @@ public class MenuTest extends ServerTest {
 		assertTrue(again.isFinishing());
 	}
 
-	// ---- messages ----
-
 	@Test
 	public void messagesShowTheConversationAndASentMessageComesBack() throws Exception {
 		login("100001");
@@ -149,8 +145,6 @@ public class MenuTest extends ServerTest {
 		c.pause(); // stops the polling and closes the screen
 		assertTrue(a.isFinishing());
 	}
-
-	// ---- invite ----
 
 	@Test
 	public void inviteCopiesTheCodeAndSharesTheServersTextByTheRowTapped() throws Exception {
@@ -190,8 +184,6 @@ public class MenuTest extends ServerTest {
 		assertEquals(InviteActivity.shareCommentMsg, dialogText());
 	}
 
-	// ---- how-to, agreement ----
-
 	@Test
 	public void howToSizesItsImagesAndTheAgreementLoadsItsPage() throws Exception {
 		Activity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
@@ -205,8 +197,6 @@ public class MenuTest extends ServerTest {
 		assertEquals("file:///android_asset/html/szd_agreement.html", shadowOf(web).getLastLoadedUrl());
 		app.getAssets().open("html/szd_agreement.html").close();
 	}
-
-	// ---- about: update, sign-out ----
 
 	@Test
 	public void aboutOffersTheNewVersionThenDownloadsAndDeletesAFileThatIsNotThisApp() throws Exception {
@@ -265,8 +255,6 @@ public class MenuTest extends ServerTest {
 		assertTrue(d.findViewById(R.id.updata_dialog_linear).isClickable());
 	}
 
-	// ---- daily sign-in ----
-
 	@Test
 	public void signInTodayAddsTheDaysCoinsOnce() throws Exception {
 		login("100001");
@@ -318,8 +306,6 @@ public class MenuTest extends ServerTest {
 		assertTrue(c.get().isFinishing());
 	}
 
-	// ---- screens started only by an Intent ----
-
 	@Test
 	public void directEmployHiresForFiftyCoinsAndTodaysProfitListsTheEmployee() throws Exception {
 		login("100001");
@@ -364,8 +350,6 @@ public class MenuTest extends ServerTest {
 		click(a, "返回");
 		assertTrue(a.isFinishing());
 	}
-
-	// ---- helpers ----
 
 	private static class UserRes {
 		UserInfoBean resultData;
@@ -444,6 +428,7 @@ public class MenuTest extends ServerTest {
 	}
 
 	private static int cellMark(Activity a, int i) {
-		return shadowOf(cell(a, i).findViewById(R.id.every_day_sign_item_iv).getBackground()).getCreatedFromResId();
+		android.graphics.drawable.Drawable d = cell(a, i).findViewById(R.id.every_day_sign_item_iv).getBackground();
+		return d == null ? 0 : shadowOf(d).getCreatedFromResId();
 	}
 }
