@@ -36,16 +36,8 @@ public class PushAgent {
 		messageHandler = handler;
 	}
 
-	public UmengMessageHandler getMessageHandler() {
-		return messageHandler;
-	}
-
 	public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
 		clickHandler = handler;
-	}
-
-	public UmengNotificationClickHandler getNotificationClickHandler() {
-		return clickHandler;
 	}
 
 	public void enable() {

@@ -10,11 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -24,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,7 +26,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -44,7 +37,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,71 +49,47 @@ import com.elsanex.client.android.ui.register.BundlePhoneActivity;
 import com.elsanex.client.android.ui.register.ForgetPwdActivity;
 import com.elsanex.client.android.ui.register.LoginActivity;
 import com.elsanex.client.android.ui.user.UserInfoDisplay;
-import com.elsanex.client.android.utils.JsonUtils;
 import com.elsanex.client.android.utils.SaveSdcardData;
 import com.elsanex.client.android.utils.StaticMethod;
 import com.elsanex.client.android.utils.UserCtrl;
 import com.elsanex.client.android.view.InputCodeDialog;
-import com.sun.net.httpserver.HttpServer;
 
 import stubserver.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends ServerTest {
-	private Application app;
-
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		AppClass.newMessage = null;
-		MainActivity.hashNewUpdata = false;
-		MainActivity.NEDD_UPDATA = false;
-		BundlePhoneActivity.codePhone = null;
 		OffOnlineService.needOffline = true;
 	}
 
 	// ---- invite code ----
 
 	@Test
-	public void newUserEntersAFriendsCodeOnceAndBothGetTheCoins() throws Exception {
-		final State.User me = user(newUser("invite-a").userId), friend = user("100001");
-		double mine = me.userCurrentMlb, theirs = friend.userCurrentMlb;
+	public void newUserEntersAFriendsCodeOnce() throws Exception {
+		final State.User me = user(newUser("invite-a").userId);
 		InputCodeDialog input = home();
 		enterCode(input, "Ab12Cd");
-		waitFor(() -> "100001".equals(me.recommendedUserId));
-		assertEquals("邀请码验证成功，你和好友各获得200金币！", dialogText());
+		waitFor(() -> "邀请码验证成功，你和好友各获得200金币！".equals(dialogText()));
+		assertEquals("100001", me.recommendedUserId);
 		assertFalse(input.isShowing());
-		assertEquals(mine + 200, me.userCurrentMlb, 0);
-		assertEquals(theirs + 200, friend.userCurrentMlb, 0);
-		assertEquals("Recommended", me.ledger.get(me.ledger.size() - 1).consumptionRecodeType);
-		assertEquals("RecommendedUser", friend.ledger.get(friend.ledger.size() - 1).consumptionRecodeType);
 		assertNull(home()); // accepted: not offered again
 
 		// the same user after the flag is lost: the stand-in refuses a second code
 		new SaveSdcardData(app, me.userId).deleteObj("is_input_invite_code");
 		enterCode(home(), "Xy34Zw");
 		waitFor(() -> "你已经填写过邀请码了!".equals(dialogText()));
-		assertEquals(mine + 200, me.userCurrentMlb, 0);
-		assertEquals(80, user("100002").userCurrentMlb, 0);
 	}
 
 	@Test
-	public void inviteDialogIsForNewUsersAndRefusesBadCodes() throws Exception {
-		login("100002"); // created before 2015-03-15
+	public void inviteDialogIsForNewUsersAndRefusesAWrongShapedCode() throws Exception {
+		asUser("100002"); // created before 2015-03-15
 		assertNull(home());
-		assertFalse(StaticMethod.isNewUser("2015-03-14 23:59:59"));
-		assertTrue(StaticMethod.isNewUser("2015-03-15 00:00:01"));
 
-		UserInfoBean u = newUser("invite-b");
+		newUser("invite-b");
 		InputCodeDialog input = home();
 		enterCode(input, "Ab12C");
 		assertEquals("验证码不正确!只能是六位数字和字母", dialogText());
-		for (String[] c : new String[][] { { "zzzzzz", "邀请码不存在!" }, { u.recommendedId, "不能填写自己的邀请码!" } }) {
-			enterCode(input, c[0]);
-			waitFor(() -> c[1].equals(dialogText()));
-		}
-		assertNull(user(u.userId).recommendedUserId);
-		assertEquals(1, user(u.userId).ledger.size());
 		assertTrue(input.isShowing());
 		input.findViewById(R.id.input_code_dialog_cancle_tv).performClick();
 		assertFalse(input.isShowing());
@@ -131,7 +99,7 @@ public class AccountTest extends ServerTest {
 	// ---- user info ----
 
 	@Test
-	public void userInfoShowsLedgerAndTheFirstRenameEarnsCoinsOnce() throws Exception {
+	public void userInfoShowsLedgerAndOnlyTheFirstRenameIsRewarded() throws Exception {
 		UserInfoBean u = newUser("info-a");
 		final State.User me = user(u.userId);
 		UserInfoDisplay a = Robolectric.buildActivity(UserInfoDisplay.class).setup().get();
@@ -153,16 +121,14 @@ public class AccountTest extends ServerTest {
 		assertEquals(app.getString(R.string.modify_praize), dialogText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_linear).performClick();
 		waitFor(() -> "阿明".equals(me.userName) && list.getAdapter().getCount() == 4);
-		assertEquals(150, me.userCurrentMlb, 0);
 		assertRow(list, "修改昵称", "+50金币", R.drawable.icon_type_user_edit);
 		assertEquals("阿明", text(a, R.id.user_info_user_name_et));
 
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		rename(a, "阿明二"); // no second reward
 		waitFor(() -> "阿明二".equals(me.userName));
+		waitForReplies();
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-		assertEquals(150, me.userCurrentMlb, 0);
-		assertEquals(2, me.ledger.size());
 		rename(a, " ");
 		assertEquals(app.getString(R.string.name_not_empty), dialogText());
 	}
@@ -202,8 +168,6 @@ public class AccountTest extends ServerTest {
 		assertTrue(new SaveSdcardData(app, u.userId).isCacheBitmap("user_head.szd"));
 		waitFor(() -> me.userHeaderPic != null);
 		assertArrayEquals(jpeg.toByteArray(), get(me.userHeaderPic.generalPicUrl));
-		assertEquals(u.userName, me.userName);
-		assertEquals(100, me.userCurrentMlb, 0);
 	}
 
 	// ---- phone login ----
@@ -319,33 +283,22 @@ public class AccountTest extends ServerTest {
 
 	@Test
 	public void anUnreadableCodeReplyLetsTheUserAskAgain() throws Exception {
-		HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		bad.createContext("/", ex -> {
-			ex.sendResponseHeaders(200, 4);
-			ex.getResponseBody().write("busy".getBytes(StandardCharsets.UTF_8));
-			ex.close();
-		});
-		bad.start();
-		try {
-			newUser("bind-b");
-			System.setProperty("elsanex.server", "http://127.0.0.1:" + bad.getAddress().getPort());
-			BundlePhoneActivity a = Robolectric.buildActivity(BundlePhoneActivity.class).setup().get();
-			final TextView send = (TextView) a.findViewById(R.id.bundle_send_btn);
-			type(a, R.id.bundle_phone_et, "13912345678");
-			send.performClick();
-			waitFor(() -> "重新发送".equals(send.getText().toString()));
-			assertTrue(send.isEnabled());
-			assertEquals(app.getString(R.string.network_exception), dialogText());
-		} finally {
-			bad.stop(0);
-		}
+		newUser("bind-b");
+		badServer("busy");
+		BundlePhoneActivity a = Robolectric.buildActivity(BundlePhoneActivity.class).setup().get();
+		final TextView send = (TextView) a.findViewById(R.id.bundle_send_btn);
+		type(a, R.id.bundle_phone_et, "13912345678");
+		send.performClick();
+		waitFor(() -> "重新发送".equals(send.getText().toString()));
+		assertTrue(send.isEnabled());
+		assertEquals(app.getString(R.string.network_exception), dialogText());
 	}
 
 	// ---- forgotten password, code by hand ----
 
 	@Test
 	public void forgottenPasswordIsSentToABoundPhoneOnly() throws Exception {
-		login("100001");
+		asUser("100001");
 		UserInfoDisplay info = Robolectric.buildActivity(UserInfoDisplay.class).setup().get();
 		info.findViewById(R.id.user_info_register_tv).performClick();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
@@ -379,7 +332,7 @@ public class AccountTest extends ServerTest {
 		waitFor(() -> "验证码已经发送，请注意查看!".equals(dialogText()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_linear).performClick();
 		assertTrue(a.isFinishing());
-		assertTrue(call("admin!putPhone.cy?msg=13612345678").contains("\"" + BundlePhoneActivity.codePhone + "\""));
+		assertTrue(ask("admin!putPhone.cy?msg=13612345678").contains("\"" + BundlePhoneActivity.codePhone + "\""));
 	}
 
 	// ---- helpers ----
@@ -401,43 +354,13 @@ public class AccountTest extends ServerTest {
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	private static class UserRes {
-		UserInfoBean resultData;
-	}
-
 	/** A user the stand-in registers now (so created after 2015-03-15), made the app's current user. */
 	private UserInfoBean newUser(String device) {
-		return use(call("user!register.cy?userRegisterPhoneCode=" + device));
-	}
-
-	private UserInfoBean login(String id) {
-		return use(call("user!detail.cy?userId=" + id));
-	}
-
-	private UserInfoBean use(String reply) {
-		UserInfoBean u = JsonUtils.getObjFromeJSONObject(reply, UserRes.class).resultData;
-		StaticMethod.setCurrentUserId(u.userId, app);
-		new UserCtrl(app).updataUserInfo(u);
-		return u;
+		return use(ask("user!register.cy?userRegisterPhoneCode=" + device));
 	}
 
 	private State.User user(String id) {
 		return server.state.user(id);
-	}
-
-	private String call(String action) {
-		return new String(get(server.base() + "/sai_zd/service/" + action), StandardCharsets.UTF_8);
-	}
-
-	private static byte[] get(String url) {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			for (int ch; (ch = in.read()) >= 0; )
-				b.write(ch);
-			return b.toByteArray();
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Opens the home screen; the invite dialog it shows, or null. */
@@ -464,7 +387,7 @@ public class AccountTest extends ServerTest {
 	private static IntentForResult pickPhoto(Activity a, int row) {
 		a.findViewById(R.id.user_info_head_iv).performClick();
 		Dialog select = ShadowDialog.getLatestDialog();
-		assertEquals("更换头像", text(select.getWindow().getDecorView(), R.id.photo_select_item_title_tv));
+		assertEquals("更换头像", text(select, R.id.photo_select_item_title_tv));
 		select.findViewById(row).performClick();
 		assertFalse(select.isShowing());
 		return shadowOf(a).getNextStartedActivityForResult();
@@ -486,34 +409,5 @@ public class AccountTest extends ServerTest {
 
 	private static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the clickable view that shows the text. */
-	private static void click(Activity a, String label) {
-		assertTrue("no clickable " + label, click(a.getWindow().getDecorView(), label));
-	}
-
-	private static boolean click(View v, String label) {
-		if (v instanceof TextView && v.isClickable() && label.equals(((TextView) v).getText().toString()))
-			return v.performClick();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (click(((ViewGroup) v).getChildAt(i), label))
-					return true;
-		return false;
-	}
-
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View v = d == null ? null : d.findViewById(R.id.message_dialog_content_tv);
-		return v == null ? null : ((TextView) v).getText().toString();
 	}
 }

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -27,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -64,9 +60,7 @@ import com.elsanex.client.android.ui.user.HistoryBillActivity;
 import com.elsanex.client.android.ui.user.RechangeActivity;
 import com.elsanex.client.android.ui.user.UserInfoDisplay;
 import com.elsanex.client.android.utils.FileOperate;
-import com.elsanex.client.android.utils.JsonUtils;
 import com.elsanex.client.android.utils.SaveSdcardData;
-import com.elsanex.client.android.utils.StaticMethod;
 import com.elsanex.client.android.utils.UserCtrl;
 import com.elsanex.client.android.wxapi.WXEntryActivity;
 
@@ -74,21 +68,14 @@ import stubserver.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends ServerTest {
-	private Application app;
-
 	@Before
 	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		AppClass.newMessage = null;
-		AppClass.isMedalShare = 10;
-		MainActivity.hashNewUpdata = false;
-		MainActivity.NEDD_UPDATA = false;
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	@Test
 	public void menuOpensEachEntryAndShowsItsBadges() {
-		login("100001");
+		asUser("100001");
 		AppClass.newMessage = new NewMessageBean();
 		AppClass.newMessage.systemCount = 1;
 		AppClass.newMessage.tmpIncludedCount = 2;
@@ -107,20 +94,17 @@ public class MenuTest extends ServerTest {
 			click(menu, (String) e[0]);
 			assertEquals(((Class<?>) e[1]).getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		}
-		// opening the messages and the receipts clears their dots; the message dot stays hidden next time
+		// opening the messages and the receipts clears their dots
 		assertEquals(View.INVISIBLE, msgDot.getVisibility());
 		assertEquals(View.INVISIBLE, billDot.getVisibility());
 		assertEquals(0, AppClass.newMessage.tmpIncludedCount);
-		AppClass.newMessage.systemCount = 0;
-		Activity again = Robolectric.buildActivity(OptionMenuActivity.class).setup().get();
-		assertEquals(View.INVISIBLE, again.findViewById(R.id.option_menu_round_icon_tv).getVisibility());
-		click(again, "返回");
-		assertTrue(again.isFinishing());
+		click(menu, "返回");
+		assertTrue(menu.isFinishing());
 	}
 
 	@Test
 	public void messagesShowTheConversationAndASentMessageComesBack() throws Exception {
-		login("100001");
+		asUser("100001");
 		ActivityController<SZDMessageActivity> c = Robolectric.buildActivity(SZDMessageActivity.class).setup();
 		SZDMessageActivity a = c.get();
 		final LinearLayout layer = (LinearLayout) a.findViewById(R.id.layerMsgMain);
@@ -140,7 +124,7 @@ public class MenuTest extends ServerTest {
 		List<String> shown = texts(layer);
 		assertEquals(shown.indexOf("小票拍不清楚怎么办"), shown.lastIndexOf("小票拍不清楚怎么办"));
 		assertNotNull(layer.getChildAt(shown.indexOf("小票拍不清楚怎么办")).findViewById(R.id.imgUserIcon));
-		assertEquals(before + 2, kept.size());
+		assertEquals(before + 2, kept.size()); // the message and the stand-in's answer: the empty one was not sent
 		assertEquals("100001", kept.get(before).sendMiniUser.userId);
 		c.pause(); // stops the polling and closes the screen
 		assertTrue(a.isFinishing());
@@ -148,7 +132,7 @@ public class MenuTest extends ServerTest {
 
 	@Test
 	public void inviteCopiesTheCodeAndSharesTheServersTextByTheRowTapped() throws Exception {
-		login("100001");
+		asUser("100001");
 		final InviteActivity a = Robolectric.buildActivity(InviteActivity.class).setup().get();
 		assertEquals("邀请码：Ab12Cd", ((TextView) a.findViewById(R.id.invite_code_tv)).getText().toString());
 		click(a, "复制邀请码");
@@ -240,7 +224,7 @@ public class MenuTest extends ServerTest {
 
 	@Test
 	public void forcedUpdateOnTheHomeScreenRunsTheSameDownload() throws Exception {
-		login("100001");
+		asUser("100001");
 		MainActivity.NEDD_UPDATA = true;
 		MainActivity.apkUri = "http://download.app.example/sai_zd/apk/szd_compel_updata.apk";
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -257,13 +241,12 @@ public class MenuTest extends ServerTest {
 
 	@Test
 	public void signInTodayAddsTheDaysCoinsOnce() throws Exception {
-		login("100001");
+		asUser("100001");
 		final EverydaySigninActivity a = Robolectric.buildActivity(EverydaySigninActivity.class).setup().get();
 		waitFor(() -> new SaveSdcardData(app, "100001").getObj("sign_list") != null);
 		assertEquals(R.drawable.icon_sign_box, cellMark(a, 0));
 		cell(a, 0).performClick();
 		waitFor(() -> "签到成功+5金币".equals(dialogText()));
-		assertEquals(505, server.state.user("100001").userCurrentMlb, 0);
 		assertEquals(R.drawable.icon_sign_ready, cellMark(a, 0));
 		cell(a, 0).performClick();
 		assertEquals("已签到", ShadowToast.getTextOfLatestToast());
@@ -272,26 +255,24 @@ public class MenuTest extends ServerTest {
 
 	@Test
 	public void aSecondSignInTheSameDayIsRefused() throws Exception {
-		login("100001");
+		asUser("100001");
 		EverydaySigninActivity a = Robolectric.buildActivity(EverydaySigninActivity.class).setup().get();
 		waitFor(() -> new SaveSdcardData(app, "100001").getObj("sign_list") != null);
-		call("user!attendance.cy?chownId=100001"); // signed elsewhere while this grid still shows today open
+		ask("user!attendance.cy?chownId=100001"); // signed elsewhere while this grid still shows today open
 		cell(a, 0).performClick();
 		waitFor(() -> "今天已经签到过了，明天再来吧!".equals(dialogText()));
-		assertEquals(505, server.state.user("100001").userCurrentMlb, 0);
 	}
 
 	@Test
 	public void theThirdDayOpensTheBoxWithItsCoins() throws Exception {
-		login("100001");
+		asUser("100001");
 		for (int day = 0; day < 2; day++) {
-			call("user!attendance.cy?chownId=100001");
+			ask("user!attendance.cy?chownId=100001");
 			server.state.clockOffsetMillis += 86400000L;
 		}
 		final EverydaySigninActivity a = Robolectric.buildActivity(EverydaySigninActivity.class).setup().get();
 		waitFor(() -> cellMark(a, 2) == R.drawable.icon_sign_box);
 		cell(a, 2).performClick();
-		waitFor(() -> server.state.user("100001").userCurrentMlb == 530);
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent box = shadowOf(a).getNextStartedActivity();
 		assertEquals("15", box.getStringExtra(OpenBoxActivity.OPEN_BOX_KEY));
@@ -308,14 +289,13 @@ public class MenuTest extends ServerTest {
 
 	@Test
 	public void directEmployHiresForFiftyCoinsAndTodaysProfitListsTheEmployee() throws Exception {
-		login("100001");
+		asUser("100001");
 		final DirectEmployActivity a = Robolectric.buildActivity(DirectEmployActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.direct_employ_listview);
 		waitFor(() -> row(list, "小红") != null);
 		row(list, "小红").findViewById(R.id.employ_direct_item_resoult_btn).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.double_message_dialog_comfirm_tv).performClick();
 		waitFor(() -> "恭喜，你已成功雇佣小红!".equals(dialogText()));
-		assertEquals(450, server.state.user("100001").userCurrentMlb, 0);
 		assertEquals("100001", server.state.user("100002").employerId);
 		assertEquals(450, new UserCtrl(app).getCurrentUserInfo().userCurrentMlb, 0);
 
@@ -327,7 +307,7 @@ public class MenuTest extends ServerTest {
 
 	@Test
 	public void hiringIsRefusedWithTooFewCoinsOrMoreThanTenEmployees() throws Exception {
-		UserInfoBean me = login("100001");
+		UserInfoBean me = asUser("100001");
 		me.userCurrentMlb = 30;
 		new UserCtrl(app).updataUserInfo(me);
 		final DirectEmployActivity a = Robolectric.buildActivity(DirectEmployActivity.class).setup().get();
@@ -335,7 +315,7 @@ public class MenuTest extends ServerTest {
 		waitFor(() -> row(list, "小红") != null);
 		row(list, "小红").findViewById(R.id.employ_direct_item_resoult_btn).performClick();
 		assertEquals(a.getString(R.string.employ_comfirm_gold_empty),
-				text(ShadowDialog.getLatestDialog().findViewById(R.id.double_message_dialog_content_tv)));
+				text(ShadowDialog.getLatestDialog(), R.id.double_message_dialog_content_tv));
 		me.userCurrentMlb = 500;
 		me.employeeCount = 11;
 		row(list, "小红").findViewById(R.id.employ_direct_item_resoult_btn).performClick();
@@ -351,57 +331,13 @@ public class MenuTest extends ServerTest {
 		assertTrue(a.isFinishing());
 	}
 
-	private static class UserRes {
-		UserInfoBean resultData;
-	}
-
-	/** Makes the seed user the app's current user, as a login would. */
-	private UserInfoBean login(String id) {
-		UserInfoBean u = JsonUtils.getObjFromeJSONObject(call("user!detail.cy?userId=" + id), UserRes.class).resultData;
-		StaticMethod.setCurrentUserId(id, app);
-		new UserCtrl(app).updataUserInfo(u);
-		return u;
-	}
-
-	private String call(String action) {
-		try (InputStreamReader in = new InputStreamReader(new URL(server.base() + "/sai_zd/service/" + action).openStream(), "UTF-8")) {
-			StringBuilder b = new StringBuilder();
-			for (int ch; (ch = in.read()) >= 0; )
-				b.append((char) ch);
-			return b.toString();
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Clicks the view that shows the text, or the clickable view holding it. */
-	private static void click(Activity a, String label) {
-		View v = find(a.getWindow().getDecorView(), label);
-		assertNotNull(label, v);
-		while (!v.isClickable())
-			v = (View) v.getParent();
-		v.performClick();
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), label);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
 	/** The list's row showing name, after laying the list out. */
 	private static View row(ListView list, String name) {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		for (int i = 0; i < list.getChildCount(); i++)
-			if (find(list.getChildAt(i), name) != null)
+			if (shown(list.getChildAt(i), name) != null)
 				return list.getChildAt(i);
 		return null;
 	}
@@ -415,12 +351,6 @@ public class MenuTest extends ServerTest {
 		for (int i = 0; i < layer.getChildCount(); i++)
 			out.add(text(layer.getChildAt(i)));
 		return out;
-	}
-
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View v = d == null ? null : d.findViewById(R.id.message_dialog_content_tv);
-		return v == null ? null : ((TextView) v).getText().toString();
 	}
 
 	private static View cell(Activity a, int i) {

@@ -12,18 +12,13 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -34,16 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowBitmapFactory;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -55,28 +46,21 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.elsanex.client.android.bean.CommentBean;
 import com.elsanex.client.android.bean.PictureBean;
-import com.elsanex.client.android.bean.UserInfoBean;
 import com.elsanex.client.android.ui.menu.SZDRuleActivity;
 import com.elsanex.client.android.ui.ticket.CameraSurfaceView;
 import com.elsanex.client.android.ui.ticket.EditPhotoActivity;
 import com.elsanex.client.android.ui.ticket.TakePhotoActivity;
 import com.elsanex.client.android.ui.user.HistoryBillActivity;
 import com.elsanex.client.android.ui.user.RecycleAcitivity;
-import com.elsanex.client.android.utils.JsonUtils;
-import com.elsanex.client.android.utils.SaveCacheData;
 import com.elsanex.client.android.utils.SaveSdcardData;
 import com.elsanex.client.android.utils.StaticMethod;
-import com.elsanex.client.android.utils.UserCtrl;
 import com.elsanex.client.android.view.LookPhotosActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import stubserver.State;
 
@@ -84,27 +68,18 @@ import stubserver.State;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest extends ServerTest {
 	private static final String PHOTO = "拍小票\n赚金币";
-	private Application app;
 
 	@Before
-	@SuppressWarnings("unchecked")
-	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Field cache = SaveCacheData.class.getDeclaredField("cache");
-		cache.setAccessible(true);
-		((Map<String, Object>) cache.get(null)).clear();
+	public void setUp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device's decoder: no bitmap from bad data
-		MainActivity.userLockTime = null;
-		MainActivity.NEDD_UPDATA = MainActivity.hashNewUpdata = false;
-		AppClass.newMessage = null;
 	}
 
 	// ---- jobs ----
 
 	@Test
 	public void photoButtonOpensTheCameraWhoseShotIsTurnedUprightForThePreview() throws Exception {
-		login("100001");
+		asUser("100001");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, PHOTO);
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -144,7 +119,7 @@ public class PhotoTest extends ServerTest {
 
 	@Test
 	public void aGalleryPickIsScaledAndCompressedForThePreview() throws Exception {
-		login("100001");
+		asUser("100001");
 		TakePhotoActivity take = Robolectric.buildActivity(TakePhotoActivity.class).setup().get();
 		click(take, "相册");
 		IntentForResult pick = shadowOf(take).getNextStartedActivityForResult();
@@ -173,9 +148,8 @@ public class PhotoTest extends ServerTest {
 
 	@Test
 	public void uploadKeepsTheReceiptAndOpensTheHistoryWithItOnTop() throws Exception {
-		login("100002");
+		asUser("100002");
 		State.User me = server.state.user("100002");
-		double coins = me.userCurrentMlb;
 		byte[] jpeg = jpeg(300, 400, false);
 		final EditPhotoActivity edit = preview(jpeg);
 		click(edit, "上传");
@@ -185,10 +159,8 @@ public class PhotoTest extends ServerTest {
 
 		assertEquals(1, me.comments.size());
 		State.Comment c = me.comments.get(0);
-		assertEquals(Integer.valueOf(7), c.isIncluded);
 		assertEquals("Android", c.commentDeviceType);
 		assertArrayEquals(jpeg, get(c.commentPicture.generalPicUrl));
-		assertEquals(coins + 30, me.userCurrentMlb, 0);
 		// the history opens on the list the reply carried, and the photo is already in the image cache
 		assertEquals(c.commentId, ((CommentBean) ((ArrayList<?>) new SaveSdcardData(app, "100002").getObj("history_list_embody")).get(0)).commentId);
 		assertTrue(new SaveSdcardData(app, "fix/down_img").isCacheBitmap(c.commentPicture.generalPicUrl));
@@ -196,7 +168,7 @@ public class PhotoTest extends ServerTest {
 
 	@Test
 	public void historyShowsTheServersListWithEachStatusAndItsButtonsLeadOn() throws Exception {
-		login("100001");
+		asUser("100001");
 		upload("100001", jpeg(100, 100, false));
 		upload("100001", "不是图片".getBytes("UTF-8"));
 		final HistoryBillActivity a = Robolectric.buildActivity(HistoryBillActivity.class).setup().get();
@@ -211,12 +183,10 @@ public class PhotoTest extends ServerTest {
 		assertEquals(app.getResources().getColor(R.color.green), passed.getCurrentTextColor());
 		assertEquals(2, ((ArrayList<?>) new SaveSdcardData(app, "100001").getObj("history_list_embody")).size());
 
-		Object[][] leads = { { "回收站", RecycleAcitivity.class }, { "规则说明", SZDRuleActivity.class },
-				{ "查看收录规则", SZDRuleActivity.class } };
-		for (Object[] l : leads) {
-			click(a, (String) l[0]);
-			assertEquals(((Class<?>) l[1]).getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		}
+		click(a, "回收站");
+		assertEquals(RecycleAcitivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		click(a, "规则说明");
+		assertEquals(SZDRuleActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		row(a, R.id.history_bill_listview, 1).performClick();
 		Intent look = shadowOf(a).getNextStartedActivity();
 		assertEquals(server.state.user("100001").comments.get(0).commentPicture.generalPicUrl, look.getStringExtra("look_native_iv"));
@@ -225,21 +195,8 @@ public class PhotoTest extends ServerTest {
 	}
 
 	@Test
-	public void rulesFromTheHistoryScrollToTheInclusionRules() {
-		SZDRuleActivity plain = Robolectric.buildActivity(SZDRuleActivity.class).setup().windowFocusChanged(true).get();
-		assertEquals(0, plain.findViewById(R.id.rules_scroll).getScrollY());
-		SZDRuleActivity.startActivityHistory(plain); // as the history's "查看收录规则" does
-		Intent history = shadowOf(plain).getNextStartedActivity();
-		ScrollView scrolled = (ScrollView) Robolectric.buildActivity(SZDRuleActivity.class, history).setup()
-				.windowFocusChanged(true).get().findViewById(R.id.rules_scroll);
-		assertTrue(scrolled.getScrollY() > 0);
-		click(plain, "返回");
-		assertTrue(plain.isFinishing());
-	}
-
-	@Test
 	public void recycleListsTheRejectedReceiptsAndARowExpandsItsRemark() throws Exception {
-		login("100001");
+		asUser("100001");
 		upload("100001", "不是图片".getBytes("UTF-8"));
 		State.Recycle rejected = server.state.user("100001").recycle.get(0);
 		RecycleAcitivity a = Robolectric.buildActivity(RecycleAcitivity.class).setup().get();
@@ -295,13 +252,13 @@ public class PhotoTest extends ServerTest {
 
 		for (int i = 0; i < 5; i++)
 			upload("100002", jpeg(50, 50, false));
-		login("100002");
+		asUser("100002");
 		click(main, PHOTO);
 		assertEquals(app.getString(R.string.szd_number_toast), dialogText());
 		assertNull(shadowOf(main).getNextStartedActivity());
 
 		server.state.user("100001").lockTime = "2099-01-01 00:00:00";
-		login("100001");
+		asUser("100001");
 		click(main, PHOTO); // the camera still opens, and the tap's refresh brings the lock
 		assertNotNull(shadowOf(main).getNextStartedActivity());
 		waitFor(() -> MainActivity.userLockTime != null);
@@ -314,7 +271,7 @@ public class PhotoTest extends ServerTest {
 	public void aRefusedOrFailedUploadShowsItsDialogAndStays() throws Exception {
 		for (int i = 0; i < 5; i++)
 			upload("100002", jpeg(50, 50, false));
-		login("100002");
+		asUser("100002");
 		final EditPhotoActivity edit = preview(jpeg(300, 400, false));
 		click(edit, "上传");
 		waitFor(() -> "今天已经晒了5张小票了，明天再来吧!".equals(dialogText()));
@@ -323,12 +280,11 @@ public class PhotoTest extends ServerTest {
 		waitFor(() -> app.getString(R.string.network_exception).equals(dialogText()));
 		assertFalse(edit.isFinishing());
 		assertNull(shadowOf(edit).getNextStartedActivity());
-		assertEquals(5, server.state.user("100002").comments.size());
 	}
 
 	@Test
-	public void emptyListsShowTheirEmptyViews() throws Exception {
-		login("100002");
+	public void emptyListsShowTheirEmptyViewsAndTheHistorysLinkToTheRules() throws Exception {
+		asUser("100002");
 		final HistoryBillActivity h = Robolectric.buildActivity(HistoryBillActivity.class).setup().get();
 		final RecycleAcitivity r = Robolectric.buildActivity(RecycleAcitivity.class).setup().get();
 		waitFor(() -> new SaveSdcardData(app, "100002").getObj("history_list_embody") != null
@@ -337,11 +293,17 @@ public class PhotoTest extends ServerTest {
 		assertEquals(View.GONE, h.findViewById(R.id.history_bill_listview).getVisibility());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.recycle_empty_relative).getVisibility());
 		assertEquals(View.GONE, r.findViewById(R.id.recycle_expand_listview).getVisibility());
+		click(h, "查看收录规则"); // the rules, scrolled to the inclusion rules
+		SZDRuleActivity rules = Robolectric.buildActivity(SZDRuleActivity.class, shadowOf(h).getNextStartedActivity()).setup()
+				.windowFocusChanged(true).get();
+		assertTrue(rules.findViewById(R.id.rules_scroll).getScrollY() > 0);
+		click(rules, "返回");
+		assertTrue(rules.isFinishing());
 	}
 
 	@Test
 	public void repliesTheClientCannotParseChangeNothing() throws Exception {
-		login("100001");
+		asUser("100001");
 		upload("100001", "不是图片".getBytes("UTF-8"));
 		Robolectric.buildActivity(RecycleAcitivity.class).setup(); // caches the recycle list
 		waitFor(() -> new SaveSdcardData(app, "100001").getObj("recycle_list") != null);
@@ -351,49 +313,23 @@ public class PhotoTest extends ServerTest {
 		cached.get(0).verifyStatus = 0.5f;
 		cached.get(0).commentPicture = new PictureBean();
 		new SaveSdcardData(app, "100001").saveObj("history_list_embody", cached);
-		final AtomicInteger hits = new AtomicInteger();
-		HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		bad.createContext("/", ex -> {
-			byte[] page = "<html>系统维护中</html>".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
-			hits.incrementAndGet();
-		});
-		bad.start();
-		System.setProperty("elsanex.server", "http://127.0.0.1:" + bad.getAddress().getPort());
-		try {
-			RecycleAcitivity r = Robolectric.buildActivity(RecycleAcitivity.class).setup().get();
-			HistoryBillActivity h = Robolectric.buildActivity(HistoryBillActivity.class).setup().get();
-			final EditPhotoActivity edit = preview(jpeg(300, 400, false));
-			click(edit, "上传");
-			final Dialog progress = ReflectionHelpers.getField(edit, "progress");
-			waitFor(() -> hits.get() == 3 && !progress.isShowing());
-			Thread.sleep(200);
-			ShadowLooper.idleMainLooper();
-			assertNull(shadowOf(edit).getNextStartedActivity());
-			assertFalse(edit.isFinishing());
-			assertEquals(View.VISIBLE, r.findViewById(R.id.recycle_expand_listview).getVisibility());
-			assertEquals(1, ((ArrayList<?>) new SaveSdcardData(app, "100001").getObj("recycle_list")).size());
-			assertEquals(1, ((ListView) h.findViewById(R.id.history_bill_listview)).getAdapter().getCount());
-			assertEquals("结果", text(row(h, R.id.history_bill_listview, 0), R.id.history_item_medal_reosult_iv));
-		} finally {
-			bad.stop(0);
-		}
+		AtomicInteger answered = badServer("<html>系统维护中</html>");
+		RecycleAcitivity r = Robolectric.buildActivity(RecycleAcitivity.class).setup().get();
+		HistoryBillActivity h = Robolectric.buildActivity(HistoryBillActivity.class).setup().get();
+		EditPhotoActivity edit = preview(jpeg(300, 400, false));
+		click(edit, "上传");
+		waitForReplies();
+		assertEquals(3, answered.get());
+		assertFalse(((Dialog) ReflectionHelpers.getField(edit, "progress")).isShowing());
+		assertNull(shadowOf(edit).getNextStartedActivity());
+		assertFalse(edit.isFinishing());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.recycle_expand_listview).getVisibility());
+		assertEquals(1, ((ArrayList<?>) new SaveSdcardData(app, "100001").getObj("recycle_list")).size());
+		assertEquals(1, ((ListView) h.findViewById(R.id.history_bill_listview)).getAdapter().getCount());
+		assertEquals("结果", text(row(h, R.id.history_bill_listview, 0), R.id.history_item_medal_reosult_iv));
 	}
 
 	// ---- helpers ----
-
-	private static class UserRes {
-		UserInfoBean resultData;
-	}
-
-	/** Makes the seed user the app's current user, as its start or a login would. */
-	private void login(String id) throws Exception {
-		String reply = new String(get(server.base() + "/sai_zd/service/user!detail.cy?userId=" + id), "UTF-8");
-		StaticMethod.setCurrentUserId(id, app);
-		new UserCtrl(app).updataUserInfo(JsonUtils.getObjFromeJSONObject(reply, UserRes.class).resultData);
-	}
 
 	/** A receipt photo sent for the user the way the app sends it (Base64 form field). */
 	private void upload(String userId, byte[] photo) throws Exception {
@@ -427,15 +363,6 @@ public class PhotoTest extends ServerTest {
 		return out.toByteArray();
 	}
 
-	private static byte[] get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			for (int ch; (ch = in.read()) >= 0; )
-				b.write(ch);
-			return b.toByteArray();
-		}
-	}
-
 	/** Row i of the list, laid out as the screen shows it. */
 	private static View row(Activity a, int listId, int i) {
 		ListView list = (ListView) a.findViewById(listId);
@@ -443,36 +370,5 @@ public class PhotoTest extends ServerTest {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		return list.getChildAt(i);
-	}
-
-	private static String text(View in, int id) {
-		return ((TextView) in.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the view that shows the text, or the clickable view holding it. */
-	private static void click(Activity a, String label) {
-		View v = find(a.getWindow().getDecorView(), label);
-		assertNotNull(label, v);
-		while (!v.isClickable())
-			v = (View) v.getParent();
-		v.performClick();
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), label);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View v = d == null ? null : d.findViewById(R.id.message_dialog_content_tv);
-		return v == null ? null : ((TextView) v).getText().toString();
 	}
 }

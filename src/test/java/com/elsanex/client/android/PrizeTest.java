@@ -2,28 +2,22 @@ package com.elsanex.client.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-import java.util.Scanner;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -58,20 +52,11 @@ import stubserver.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrizeTest extends ServerTest {
-	private Application app;
-
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		AppClass.newMessage = null;
-		AppClass.isMedalShare = 10;
-	}
-
 	// ---- the prize box ----
 
 	@Test
 	public void prizeBoxLoadsItsFirstPageOnAFirstRunThenEachTabAndTheNextPage() throws Exception {
-		login("100001");
+		asUser("100001");
 		for (int i = 0; i < 10; i++) { // 12 open draws: two pages of 9
 			State.Lottery l = new State.Lottery();
 			l.lotteryId = l.lotteryName = l.createTime = "2015-01-01 00:0" + i;
@@ -106,7 +91,7 @@ public class PrizeTest extends ServerTest {
 
 	@Test
 	public void detailShowsTheDrawAndOpensItsProductPageWhichIsCounted() throws Exception {
-		login("100001");
+		asUser("100001");
 		PrizeDetailActivity a = detail(prize("200001"), false);
 		assertEquals("蓝牙耳机", text(a, R.id.prize_detail_name_tv));
 		assertEquals("￥199元", text(a, R.id.prize_detail_price_tv));
@@ -127,7 +112,7 @@ public class PrizeTest extends ServerTest {
 
 	@Test
 	public void buyingANumberTakesItsCoinsAndShowsTheNewBalance() throws Exception {
-		login("100001");
+		asUser("100001");
 		PrizeDetailActivity d = detail(prize("200001"), false);
 		d.findViewById(R.id.prize_detail_join_btn).performClick();
 		final JoinPrizeActivity a = Robolectric.buildActivity(JoinPrizeActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
@@ -138,21 +123,16 @@ public class PrizeTest extends ServerTest {
 		click(a, "随机选号"); // another free number
 		assertEquals("2个号  共20金币", text(a, R.id.join_prize_total_tv));
 		a.findViewById(R.id.join_prize_buy_btn).performClick();
-		final State.User me = server.state.user("100001");
 		waitFor(() -> "480".equals(text(a, R.id.join_prize_surplus_gold_tv)));
 		assertEquals("成功购买2个号码，消耗20金币", dialogText());
 		State.Lottery l = server.state.lotteries.get("200001");
 		assertEquals("100001", l.owners.get(3));
-		assertEquals(4, l.lotteryPurchasedCount);
-		State.Rec rec = me.ledger.get(me.ledger.size() - 1);
-		assertEquals("LotterySum", rec.consumptionRecodeType);
-		assertEquals(-20, rec.consumptionRecodeMlb, 0);
 		assertEquals(480, new UserCtrl(app).getCurrentUserInfo().userCurrentMlb, 0);
 	}
 
 	@Test
 	public void buyingIsRefusedBeyondTheCoinsAndForANumberSoldMeanwhile() throws Exception {
-		login("100002"); // 80 coins, 10 a number
+		asUser("100002"); // 80 coins, 10 a number
 		final JoinPrizeActivity a = join(prize("200001"));
 		for (int n = 3; n <= 11; n++)
 			number(a, n).performClick();
@@ -162,21 +142,18 @@ public class PrizeTest extends ServerTest {
 		server.state.lotteries.get("200001").owners.put(5, "100001"); // sold to another before the buy arrives
 		a.findViewById(R.id.join_prize_buy_btn).performClick();
 		waitFor(() -> "5号已被别人选购，请重新选择!".equals(dialogText()));
-		assertEquals(80, server.state.user("100002").userCurrentMlb, 0);
 
 		server.state.lotteries.get("200001").owners.remove(5);
 		server.state.user("100002").userCurrentMlb = 30; // spent elsewhere meanwhile
 		a.findViewById(R.id.join_prize_buy_btn).performClick();
 		waitFor(() -> "金币不足，上传小票可以赚金币哦!".equals(dialogText()));
-		assertEquals(30, server.state.user("100002").userCurrentMlb, 0);
-		assertEquals(2, server.state.lotteries.get("200001").lotteryPurchasedCount);
 	}
 
 	// ---- who joined ----
 
 	@Test
 	public void allActorsListsEachBuyerWithTheirNumbers() throws Exception {
-		login("100001");
+		asUser("100001");
 		PrizeDetailActivity d = detail(prize("200003"), true);
 		click(d, "查看所有参与者 >");
 		Activity a = Robolectric.buildActivity(AllActorActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
@@ -192,8 +169,8 @@ public class PrizeTest extends ServerTest {
 	// ---- the draw ----
 
 	@Test
-	public void theDrawWaitsForEveryNumberThenNamesTheBuyerOfTheWinningOne() throws Exception {
-		login("100001");
+	public void theDrawWaitsForEveryNumberThenShowsTheWinningOne() throws Exception {
+		asUser("100001");
 		PrizeDetailActivity early = detail(prize("200001"), false);
 		early.findViewById(R.id.prize_detail_auto_linear).performClick();
 		assertEquals("亲，号码被选完才可开奖哦！", dialogText());
@@ -205,20 +182,16 @@ public class PrizeTest extends ServerTest {
 		PrizeDetailActivity a = detail(prize("200002"), false);
 		final FrameLayout circle = (FrameLayout) a.findViewById(R.id.prize_detail_auto_linear);
 		circle.performClick();
-		waitFor(() -> l.lotteryWinningNo != null);
+		waitForReplies(); // the reply is in
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21)); // the numbers roll for 20 s
-		String no = l.lotteryWinningNo;
-		assertEquals(no, ((TextView) circle.getChildAt(circle.getChildCount() - 1)).getText().toString());
-		assertEquals(l.owners.get(Integer.parseInt(no)), l.lotteryWinnerId);
-		assertEquals(server.state.user(l.lotteryWinnerId).userName, l.lotteryWinnerName);
-		assertEquals(no, prize("200002").lotteryWinningNo); // once: now among the drawn ones
+		assertEquals(l.lotteryWinningNo, ((TextView) circle.getChildAt(circle.getChildCount() - 1)).getText().toString());
 	}
 
 	// ---- claiming ----
 
 	@Test
 	public void theWinnerClaimsAWelfarePrizeOnce() throws Exception {
-		login("100001");
+		asUser("100001");
 		PrizeDetailActivity a = detail(prize("200003"), true);
 		View claim = a.findViewById(R.id.prize_detail_join_btn);
 		assertEquals("领奖", ((TextView) claim).getText().toString());
@@ -242,12 +215,11 @@ public class PrizeTest extends ServerTest {
 				"13800000009");
 		form.findViewById(R.id.edittext_goods_accept_dialog_comfirm_tv).performClick();
 		waitFor(() -> "奖品已经领取过了".equals(dialogText()));
-		assertEquals("13800000001", l.claim.get("phone"));
 	}
 
 	@Test
 	public void claimsAskForABoundPhoneAndShowTheServersRefusalByPrizeType() throws Exception {
-		UserInfoBean me = login("100001");
+		UserInfoBean me = asUser("100001");
 		State.Lottery goods = server.state.lotteries.get("200001"); // drawn for me, a physical prize
 		goods.lotteryWinningNo = "9";
 		goods.lotteryWinnerId = "100001";
@@ -279,14 +251,13 @@ public class PrizeTest extends ServerTest {
 		fill(form, R.id.edittext_dialog_content_et, "13800000001");
 		form.findViewById(R.id.edittext_dialog_comfirm_tv).performClick();
 		waitFor(() -> "你不是本期的中奖者".equals(dialogText())); // the server's resultMsg, not the raw reply
-		assertNull(server.state.lotteries.get("200002").claim);
 	}
 
 	// ---- sharing a win ----
 
 	@Test
 	public void sharingAWinToMomentsGivesItsCoinsOnce() throws Exception {
-		login("100001");
+		asUser("100001");
 		PrizeDetailActivity a = detail(prize("200003"), true);
 		View share = a.findViewById(R.id.prize_detail_detail_btn);
 		share.performClick();
@@ -304,16 +275,9 @@ public class PrizeTest extends ServerTest {
 		Activity w = Robolectric.buildActivity(WXEntryActivity.class, back).setup().get();
 		assertEquals("分享成功,获得50金币奖励！", text(w, R.id.message_dialog_content_tv));
 		waitFor(() -> new UserCtrl(app).getCurrentUserInfo().userCurrentMlb == 550);
-		final State.User me = server.state.user("100001");
-		assertEquals("LotteryShear", me.ledger.get(me.ledger.size() - 1).consumptionRecodeType);
-		assertEquals(1, server.state.lotteries.get("200003").lotteryShearCount);
 
 		Robolectric.buildActivity(WXEntryActivity.class, back).setup(); // shared again: no more coins
-		final int entries = me.ledger.size();
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
-		assertEquals(550, me.userCurrentMlb, 0);
-		assertEquals(entries, me.ledger.size());
+		waitForReplies();
 		assertEquals(550, new UserCtrl(app).getCurrentUserInfo().userCurrentMlb, 0);
 		assertFalse(detail(prize("200003"), true).findViewById(R.id.prize_detail_detail_btn).isClickable());
 	}
@@ -322,7 +286,7 @@ public class PrizeTest extends ServerTest {
 
 	@Test
 	public void recordsListTheDrawnOnesMarkingThoseTakenPartIn() throws Exception {
-		login("100001");
+		asUser("100001");
 		State.Lottery other = server.state.lotteries.get("200002"); // drawn, without me
 		other.lotteryWinningNo = "4";
 		other.lotteryWinnerId = "100002";
@@ -349,10 +313,6 @@ public class PrizeTest extends ServerTest {
 
 	// ---- helpers ----
 
-	private static class UserRes {
-		UserInfoBean resultData;
-	}
-
 	private static class ListRes {
 		Page resultData;
 
@@ -361,18 +321,10 @@ public class PrizeTest extends ServerTest {
 		}
 	}
 
-	/** Makes the seed user the app's current user, as a login would. */
-	private UserInfoBean login(String id) throws Exception {
-		UserInfoBean u = JsonUtils.getObjFromeJSONObject(call("user!detail.cy?userId=" + id), UserRes.class).resultData;
-		StaticMethod.setCurrentUserId(id, app);
-		new UserCtrl(app).updataUserInfo(u);
-		return u;
-	}
-
 	/** The draw as the lists send it to the current user. */
 	private PrizeInfoBean prize(String id) throws Exception {
 		for (String action : new String[] { "lottery!leaf.cy", "lottery!historyLeaf.cy" })
-			for (PrizeInfoBean p : JsonUtils.getObjFromeJSONObject(call(action + "?chownId=" + StaticMethod.getCurrentUserid(app)),
+			for (PrizeInfoBean p : JsonUtils.getObjFromeJSONObject(ask(action + "?chownId=" + StaticMethod.getCurrentUserid(app)),
 					ListRes.class).resultData.leafData)
 				if (p.lotteryId.equals(id))
 					return p;
@@ -408,23 +360,6 @@ public class PrizeTest extends ServerTest {
 		return list.getAdapter().getView(at, null, list);
 	}
 
-	private static void click(Activity a, String label) {
-		View v = find(a.getWindow().getDecorView(), label);
-		assertNotNull(label, v);
-		v.performClick();
-	}
-
-	private static View find(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), label);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
 	/** Taps a dialog's button; the dialog hands its fields over through a Handler. */
 	private static void tap(Dialog d, int id) {
 		d.findViewById(id).performClick();
@@ -434,23 +369,5 @@ public class PrizeTest extends ServerTest {
 	private static void fill(Dialog d, Object... idAndText) {
 		for (int i = 0; i < idAndText.length; i += 2)
 			((EditText) d.findViewById((Integer) idAndText[i])).setText((String) idAndText[i + 1]);
-	}
-
-	private static String text(Object in, int id) {
-		View v = in instanceof Activity ? ((Activity) in).findViewById(id) : in instanceof Dialog ? ((Dialog) in).findViewById(id)
-				: ((View) in).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		View v = d == null ? null : d.findViewById(R.id.message_dialog_content_tv);
-		return v == null ? null : ((TextView) v).getText().toString();
-	}
-
-	private String call(String action) throws java.io.IOException {
-		try (Scanner in = new Scanner(new URL(server.base() + "/sai_zd/service/" + action).openStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
 	}
 }

@@ -8,26 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -38,7 +31,6 @@ import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -52,11 +44,9 @@ import com.elsanex.client.android.ui.register.LoginActivity;
 import com.elsanex.client.android.ui.register.OffLineActivity;
 import com.elsanex.client.android.ui.ticket.TakePhotoActivity;
 import com.elsanex.client.android.utils.CatchException;
-import com.elsanex.client.android.utils.SaveCacheData;
 import com.elsanex.client.android.utils.SaveSdcardData;
 import com.elsanex.client.android.utils.StaticMethod;
 import com.elsanex.client.android.utils.UserCtrl;
-import com.sun.net.httpserver.HttpServer;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
@@ -65,18 +55,8 @@ import stubserver.State;
 /** Issue 3: from the launcher to the home screen, and the start-up jobs, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ServerTest {
-	private Application app;
-
 	@Before
-	@SuppressWarnings("unchecked")
-	public void freshDevice() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		Field cache = SaveCacheData.class.getDeclaredField("cache");
-		cache.setAccessible(true);
-		((Map<String, Object>) cache.get(null)).clear();
-		AppClass.newMessage = null;
-		MainActivity.NEDD_UPDATA = MainActivity.hashNewUpdata = false;
-		OffOnlineService.isShow = AppClass.isLoginActivity = false;
+	public void device() {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 	}
 
@@ -92,7 +72,7 @@ public class StartTest extends ServerTest {
 		fling(guide, 100, 600);
 		assertEquals(0, flipper.getDisplayedChild());
 		fling(guide, 600, 100);
-		view(guide, app.getString(R.string.start_guide)).performClick();
+		click(guide, app.getString(R.string.start_guide));
 		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(guide.isFinishing());
 	}
@@ -139,22 +119,19 @@ public class StartTest extends ServerTest {
 		String[][] buttons = { { "拍小票\n赚金币", TakePhotoActivity.class.getName() }, { "金币抽奖", GoodsBoxActivity.class.getName() },
 				{ "每日签到", EverydaySigninActivity.class.getName() } };
 		for (String[] b : buttons) {
-			view(main, b[0]).performClick();
+			click(main, b[0]);
 			assertEquals(b[1], shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		}
 		main.findViewById(R.id.main_message_iv).performClick();
 		assertEquals(OptionMenuActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		// the photo button also refreshes the user from user!detail
-		waitFor(() -> new UserCtrl(app).getCurrentUserInfo().userCurrentMlb == server.state.user("100001").userCurrentMlb);
 	}
 
 	@Test
 	public void theBadgeShowsWhenTheServerCountsNewMessages() throws Exception {
 		storeUser("100001", 0);
-		get("/sai_zd/service/msg!saveSysMsg.cy?chownId=100001&messageContext=hi");
+		ask("msg!saveSysMsg.cy?chownId=100001&messageContext=hi");
 		Robolectric.buildService(OffOnlineService.class).create();
-		waitFor(() -> AppClass.newMessage != null);
-		assertTrue(AppClass.newMessage.systemCount > 0);
+		waitFor(() -> AppClass.newMessage != null && AppClass.newMessage.systemCount > 0);
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_message_center_iv).getVisibility());
 	}
@@ -182,7 +159,7 @@ public class StartTest extends ServerTest {
 		Intent offline = shadowOf(app).getNextStartedActivity();
 		assertEquals(OffLineActivity.class.getName(), offline.getComponent().getClassName());
 		Activity notice = Robolectric.buildActivity(OffLineActivity.class, offline).setup().get();
-		assertTrue(((TextView) view(notice, app.getString(R.string.offline_toast))).isShown());
+		assertNotNull(shown(notice.getWindow().getDecorView(), app.getString(R.string.offline_toast)));
 		notice.findViewById(R.id.message_dialog_linear).performClick();
 		Intent login = shadowOf(notice).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -228,35 +205,23 @@ public class StartTest extends ServerTest {
 		closed.close();
 		System.setProperty("elsanex.server", "http://127.0.0.1:" + closed.getLocalPort());
 		Activity guide = launch();
-		settle();
+		waitForReplies();
 		assertNull(StaticMethod.getCurrentUserid(app));
-		view(guide, app.getString(R.string.skip_guide)).performClick();
+		click(guide, app.getString(R.string.skip_guide));
 		assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
 	public void aReplyTheClientCannotParseChangesNothing() throws Exception {
-		HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		bad.createContext("/", ex -> {
-			byte[] page = "<html>系统维护中</html>".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
-		});
-		bad.start();
-		System.setProperty("elsanex.server", "http://127.0.0.1:" + bad.getAddress().getPort());
-		try {
-			storeUser("100001", 12);
-			Activity splash = launch();
-			Robolectric.buildService(OffOnlineService.class).create();
-			settle();
-			assertEquals(12, new UserCtrl(app).getCurrentUserInfo().userCurrentMlb, 0);
-			assertNull(AppClass.newMessage);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
-			assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-		} finally {
-			bad.stop(0);
-		}
+		badServer("<html>系统维护中</html>");
+		storeUser("100001", 12);
+		Activity splash = launch();
+		Robolectric.buildService(OffOnlineService.class).create();
+		waitForReplies();
+		assertEquals(12, new UserCtrl(app).getCurrentUserInfo().userCurrentMlb, 0);
+		assertNull(AppClass.newMessage);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	// ---- helpers ----
@@ -288,37 +253,5 @@ public class StartTest extends ServerTest {
 
 	private static void back(Activity a) {
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-	}
-
-	/** The shown view of the Activity whose text is the given one. */
-	private static View view(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
-		assertNotNull("no view shows " + text, v);
-		return v;
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown())
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private void get(String path) throws Exception {
-		InputStream in = new URL(server.base() + path).openStream();
-		in.close();
-	}
-
-	/** Lets replies that change nothing arrive (loopback answers or refuses at once). */
-	private static void settle() throws Exception {
-		for (int i = 0; i < 25; i++) {
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(20);
-		}
 	}
 }

@@ -16,10 +16,6 @@ public class BaseReq {
 		return type;
 	}
 
-	public void toBundle(Bundle b) {
-		b.putInt(KEY_TYPE, type);
-	}
-
 	/** The request the extras carry, or null when they carry none. */
 	static BaseReq fromBundle(Bundle b) {
 		return b.containsKey(KEY_TYPE) ? new BaseReq(b.getInt(KEY_TYPE)) : null;
