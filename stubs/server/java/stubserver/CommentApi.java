@@ -1,6 +1,6 @@
 // Stand-in for the app's backend server: receipt requests (comment!*): the photo upload with its
 // review (an image that decodes passes and earns coins, one that does not goes to the recycle list),
-// the receipt list, the recycle list and the first-share reward.
+// the receipt list and the recycle list.
 package stubserver;
 
 import java.util.Map;
@@ -13,14 +13,13 @@ import stubserver.State.Recycle;
 import stubserver.State.User;
 
 final class CommentApi {
-	static final double RECEIPT_COINS = 30, SHARE_COINS = 50;
+	static final double RECEIPT_COINS = 30;
 	static final int PER_DAY = 5, PASSED = 7, FAILED = -1;
 
 	static void register(Map<String, Action> m) {
 		m.put("comment!save3.cy", CommentApi::save);
 		m.put("comment!list.cy", CommentApi::list);
 		m.put("comment!deleteList.cy", CommentApi::deleteList);
-		m.put("comment!shear.cy", CommentApi::share);
 	}
 
 	private static User owner(Req r) {
@@ -83,20 +82,5 @@ final class CommentApi {
 		User u = r.me();
 		if (u == null) return R.noUser();
 		return R.ok(StubServer.map("leafData", StubServer.page(u.recycle, 1, 1, Math.max(1, r.num("maxPageSize", 30)))));
-	}
-
-	static Object share(Req r) {
-		User u = r.me();
-		if (u == null) return R.noUser();
-		for (Comment c : u.comments)
-			if (c.commentId.equals(r.get("commentId"))) {
-				c.commentShearCount++;
-				if (u.firstShearComment == null) {
-					u.firstShearComment = r.s.time();
-					r.s.coins(u, SHARE_COINS, "commentShear", null, "");
-				}
-				return R.ok(u);
-			}
-		return R.fail(StubServer.FAIL, "账单不存在");
 	}
 }
