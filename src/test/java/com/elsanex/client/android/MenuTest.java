@@ -333,9 +333,7 @@ public class MenuTest extends ServerTest {
 
 	/** The list's row showing name, after laying the list out. */
 	private static View row(ListView list, String name) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
+		laidOut(list);
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (shown(list.getChildAt(i), name) != null)
 				return list.getChildAt(i);

@@ -365,10 +365,6 @@ public class PhotoTest extends ServerTest {
 
 	/** Row i of the list, laid out as the screen shows it. */
 	private static View row(Activity a, int listId, int i) {
-		ListView list = (ListView) a.findViewById(listId);
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 800);
-		return list.getChildAt(i);
+		return laidOut((ListView) a.findViewById(listId)).getChildAt(i);
 	}
 }

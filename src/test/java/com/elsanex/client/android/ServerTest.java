@@ -27,6 +27,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elsanex.client.android.bean.UserInfoBean;
@@ -187,6 +188,14 @@ public abstract class ServerTest {
 				return f;
 		}
 		return null;
+	}
+
+	/** The list measured and laid out at a phone's size, so that it has its rows as the screen shows them. */
+	protected static ListView laidOut(ListView list) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list;
 	}
 
 	protected static String text(View in, int id) {
