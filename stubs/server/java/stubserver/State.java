@@ -46,7 +46,7 @@ public final class State {
 	public final List<String> crashLogs = new ArrayList<>();
 	final Map<String, String> deviceUsers = new HashMap<>();
 	final Map<String, String> phoneCodes = new HashMap<>();
-	final JsonObject seed;
+	public final JsonObject seed;
 	final String base;
 	final Random random = new Random();
 	final byte[] apk;
@@ -83,12 +83,13 @@ public final class State {
 				imgs.append(imgs.length() == 0 ? "" : "###").append(base).append(path);
 			}
 			l.lotteryImgs = imgs.toString();
+			String drawn = l.lastActiviTime;
 			for (Map.Entry<String, JsonElement> s : o.getAsJsonObject("sold").entrySet()) {
 				List<Integer> nos = new ArrayList<>();
 				for (JsonElement n : s.getValue().getAsJsonArray()) nos.add(n.getAsInt());
 				l.sell(s.getKey(), nos, l.createTime);
 			}
-			if (l.lastActiviTime == null) l.lastActiviTime = l.createTime;
+			l.lastActiviTime = drawn == null ? l.createTime : drawn;
 			l.lotteryStatus = 4;
 			if (l.lotteryWinningNo != null) {
 				l.lotteryWinnerId = l.owners.get(Integer.parseInt(l.lotteryWinningNo));

@@ -33,8 +33,10 @@ final class UserApi {
 		m.put("conRecode!list.cy", UserApi::conRecode);
 	}
 
-	private static R user(State s, User u) {
-		return R.ok(s.fresh(u)).with("resultAddedData", StubServer.map("update", false));
+	/** The user's reply; update asks for the forced update when the app's version is below the seed's minimum. */
+	private static R user(Req r, User u) {
+		int min = r.s.seed.getAsJsonObject("version").get("minVersion").getAsInt();
+		return R.ok(r.s.fresh(u)).with("resultAddedData", StubServer.map("update", r.num("appVersion", min) < min));
 	}
 
 	static Object register(Req r) {
@@ -49,19 +51,19 @@ final class UserApi {
 			u.userLogginPhoneCode = phone;
 			u.password = pwd;
 		} else if (u == null) u = s.newUser(dev);
-		return user(s, u);
+		return user(r, u);
 	}
 
 	static Object signIn(Req r) {
 		User u = r.me();
 		if (u == null) return R.noUser();
 		u.loginDay = r.s.day(0);
-		return user(r.s, u);
+		return user(r, u);
 	}
 
 	static Object detail(Req r) {
 		User u = r.s.user(r.get("userId").isEmpty() ? r.get("chownId") : r.get("userId"));
-		return u == null ? R.noUser() : user(r.s, u);
+		return u == null ? R.noUser() : user(r, u);
 	}
 
 	static Object update(Req r) {
@@ -81,7 +83,7 @@ final class UserApi {
 		byte[] img = r.upload();
 		if (img != null)
 			u.userHeaderPic = s.storePic("/sai_zd/upload/head/" + u.userId + "_" + s.nextSeq() + r.uploadExt(), img, u.userId, null, "head");
-		return user(s, u);
+		return user(r, u);
 	}
 
 	static Object commendedFrom(Req r) {
@@ -134,7 +136,7 @@ final class UserApi {
 		if (owner != null && owner != u) return R.fail(StubServer.FAIL, "该手机号已被绑定!");
 		u.userLogginPhoneCode = phone;
 		u.password = pwd;
-		return user(r.s, u);
+		return user(r, u);
 	}
 
 	static Object login(Req r) {
@@ -143,7 +145,7 @@ final class UserApi {
 		if (!r.get("userPasswd").equals(u.password)) return R.fail(StubServer.FAIL, "密码错误!");
 		if (!r.get("clientId").isEmpty()) u.clientId = r.get("clientId");
 		u.loginDay = r.s.day(0);
-		return user(r.s, u);
+		return user(r, u);
 	}
 
 	// ---- sign-in grid: a run of consecutive days over the seed's grid ----

@@ -223,23 +223,6 @@ public class MenuTest extends ServerTest {
 	}
 
 	@Test
-	public void forcedUpdateOnTheHomeScreenRunsTheSameDownload() throws Exception {
-		asUser("100001");
-		MainActivity.NEDD_UPDATA = true;
-		MainActivity.apkUri = "http://download.app.example/sai_zd/apk/szd_compel_updata.apk";
-		Robolectric.buildActivity(MainActivity.class).setup();
-		Dialog d = null;
-		for (Dialog shown : ShadowDialog.getShownDialogs())
-			if (shown.findViewById(R.id.updata_dialog_linear) != null)
-				d = shown;
-		assertFalse(shadowOf(d).isCancelable());
-		d.findViewById(R.id.updata_dialog_linear).performClick();
-		waitFor(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, d.findViewById(R.id.updata_progress_pb).getVisibility());
-		assertTrue(d.findViewById(R.id.updata_dialog_linear).isClickable());
-	}
-
-	@Test
 	public void signInTodayAddsTheDaysCoinsOnce() throws Exception {
 		asUser("100001");
 		final EverydaySigninActivity a = Robolectric.buildActivity(EverydaySigninActivity.class).setup().get();

@@ -45,6 +45,7 @@ import com.elsanex.client.android.ui.register.BundlePhoneActivity;
 import com.elsanex.client.android.utils.JsonUtils;
 import com.elsanex.client.android.utils.StaticMethod;
 import com.elsanex.client.android.utils.UserCtrl;
+import com.elsanex.client.android.view.LookPhotosActivity;
 import com.elsanex.client.android.view.RefreshListview;
 import com.elsanex.client.android.wxapi.WXEntryActivity;
 
@@ -106,6 +107,18 @@ public class PrizeTest extends ServerTest {
 		assertEquals(server.base() + "/sai_zd/view/product/200001.html", shadowOf(web).getLastLoadedUrl());
 		final State.Lottery l = server.state.lotteries.get("200001");
 		waitFor(() -> (Integer) ReflectionHelpers.getField(l, "views") == 1);
+	}
+
+	@Test
+	public void tappingADetailPictureOpensItFullScreen() throws Exception {
+		asUser("100001");
+		PrizeDetailActivity a = detail(prize("200001"), false);
+		ViewGroup pager = (ViewGroup) a.findViewById(R.id.prize_detail_viewpager);
+		waitFor(() -> pager.getChildCount() > 0 && pager.getChildAt(0).hasOnClickListeners()); // its download arrived
+		pager.getChildAt(0).performClick();
+		Intent photo = shadowOf(a).getNextStartedActivity();
+		assertEquals(LookPhotosActivity.class.getName(), photo.getComponent().getClassName());
+		assertTrue(photo.getStringExtra("look_native_iv").startsWith(server.base() + "/sai_zd/img/lottery/200001_"));
 	}
 
 	// ---- buying numbers ----

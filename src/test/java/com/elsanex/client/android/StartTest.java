@@ -17,14 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -100,6 +104,26 @@ public class StartTest extends ServerTest {
 		assertNull(shadowOf(splash).getNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLaunchBelowTheServersMinimumVersionForcesTheUpdateAndRunsItsDownload() throws Exception {
+		server.state.seed.getAsJsonObject("version").addProperty("minVersion", 6);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the download's folder
+		storeUser("100002", 0);
+		Activity splash = launch();
+		waitFor(() -> MainActivity.NEDD_UPDATA);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+		Dialog d = null;
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			if (shown.findViewById(R.id.updata_dialog_linear) != null)
+				d = shown;
+		assertFalse(shadowOf(d).isCancelable());
+		d.findViewById(R.id.updata_dialog_linear).performClick();
+		waitFor(() -> "安装包校验失败".equals(ShadowToast.getTextOfLatestToast())); // the stand-in's package is not the app's
+		assertEquals(View.GONE, d.findViewById(R.id.updata_progress_pb).getVisibility());
+		assertTrue(d.findViewById(R.id.updata_dialog_linear).isClickable());
 	}
 
 	@Test

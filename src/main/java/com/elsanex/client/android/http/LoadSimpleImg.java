@@ -196,9 +196,9 @@ public class LoadSimpleImg {
 			@Override
 			public void onClick(View v) {
 				LogUtils.logImg("缩略图路径:" + bmpPath);
-				// Opens the full image by basicUri with the Context passed to the constructor.
+				// Opens the full image by basicUri from the tapped view's Context.
 				// bmpPath is only logged.
-				LookPhotosActivity.startLookNativePhoto(context, basicUri);
+				LookPhotosActivity.startLookNativePhoto(v.getContext(), basicUri);
 			}
 		};
 	}
