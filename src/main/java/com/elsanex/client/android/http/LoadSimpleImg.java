@@ -48,7 +48,6 @@ public class LoadSimpleImg {
 	private static final byte CODE_SUCCESS = 1, CODE_FAIL = -1, CODE_SERVICE_EXCEPTION = 0;
 	private static final int IMG_RELOAD_TIMES = 3;
 	public SaveSdcardData saveImg = null;
-	private Context context = null;
 	/**
 	 * This loader has its own sdcard folder. Images saved by LoadNativeImg under "img" or by
 	 * LoadSzdImg are not found here.
@@ -204,7 +203,6 @@ public class LoadSimpleImg {
 	}
 
 	public LoadSimpleImg(Context context) {
-		this.context = context;
 		saveImg = new SaveSdcardData(context, imgDir);
 	}
 
