@@ -131,6 +131,23 @@ public class MenuTest extends ServerTest {
 	}
 
 	@Test
+	public void aMessageTypedWhileTheScreenRegistersIsKeptUntilAUserExists() throws Exception {
+		SZDMessageActivity a;
+		TextView edit;
+		synchronized (server.state) { // the stand-in holds its registration reply meanwhile
+			a = Robolectric.buildActivity(SZDMessageActivity.class).setup().get();
+			edit = (TextView) a.findViewById(R.id.editSayMsg);
+			edit.setText("你好");
+			a.findViewById(R.id.textSend).performClick();
+		}
+		assertEquals("你好", edit.getText().toString());
+		waitFor(() -> new UserCtrl(app).getCurrentUserInfo() != null);
+		a.findViewById(R.id.textSend).performClick();
+		final State.User me = server.state.user(new UserCtrl(app).getCurrentUserInfo().userId);
+		waitFor(() -> me.msgs.stream().anyMatch(m -> "你好".equals(m.messageContext)));
+	}
+
+	@Test
 	public void inviteCopiesTheCodeAndSharesTheServersTextByTheRowTapped() throws Exception {
 		asUser("100001");
 		final InviteActivity a = Robolectric.buildActivity(InviteActivity.class).setup().get();

@@ -355,8 +355,9 @@ public class SZDMessageActivity extends BaseActivity implements AllUri, Serializ
 	 */
 	public void onClickBtnSend(View view) {
 
-		// Empty input is ignored, but whitespace-only text is still sent.
-		if (!editSayMsg.getText().toString().equals("")) {
+		// Empty input is ignored, and so is a tap before registration has given a user (the text stays
+		// in the box), but whitespace-only text is still sent.
+		if (!editSayMsg.getText().toString().equals("") && userInfo != null) {
 
 			if(!NetWorkCore.isNetworkAvailable(this)){
 				
