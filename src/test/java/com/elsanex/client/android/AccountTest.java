@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -213,6 +214,21 @@ public class AccountTest extends ServerTest {
 		waitFor(() -> a.isFinishing());
 		assertEquals(SZDWellcomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("100001", StaticMethod.getCurrentUserid(app));
+	}
+
+	@Test
+	public void aLoginReplyAfterTheUserLeftShowsNoDialog() throws Exception {
+		newUser("login-d");
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
+		final Dialog progress;
+		synchronized (server.state) { // the stand-in holds its reply until the screen is gone
+			logIn(c.get(), "13800000001", "654321");
+			progress = ShadowDialog.getLatestDialog();
+			c.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			c.pause().stop().destroy();
+		}
+		waitFor(() -> !progress.isShowing());
+		assertNull(dialogText());
 	}
 
 	// ---- register or bind a phone ----

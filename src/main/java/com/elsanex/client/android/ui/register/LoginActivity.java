@@ -198,7 +198,7 @@ public class LoginActivity extends BaseActivity
 						OffOnlineService.needOffline=(StaticMethod.getUUid(LoginActivity.this).equals(log.resultData.clientId))?false:true;
 					}
 				}
-				else 
+				else if(isActivityRunning)
 				{
 					MessageDialog dialog = new MessageDialog(LoginActivity.this, R.style.szd_dialog_02);
 					dialog.setViewInfoString(0, log.resultMsg, 0, null);
@@ -278,12 +278,14 @@ public class LoginActivity extends BaseActivity
 		super.onResume();
 		AppClass.isLoginActivity=true;
 		MobclickAgent.onResume(this);   
+		isActivityRunning=true;
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);    
+		isActivityRunning=false;
 	}
 	
 	@Override
