@@ -189,7 +189,8 @@ public class AccountTest extends ServerTest {
 	public void loginRefusesBadInputAndWrongCredentials() throws Exception {
 		newUser("login-b");
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		String[][] cases = { { "", "123456", "手机号码不能为空!" }, { "12800000001", "123456", "手机号码不正确!" },
+		String[][] cases = { { "16600000000", "123456", "该手机号未注册!" }, { "", "123456", "手机号码不能为空!" },
+				{ "12800000001", "123456", "手机号码不正确!" },
 				{ "13800000001", "12345", "密码不能小于6位!" }, { "13800000001", "654321", "密码错误!" },
 				{ "13900000000", "123456", "该手机号未注册!" } };
 		for (String[] c : cases) {
@@ -277,7 +278,7 @@ public class AccountTest extends ServerTest {
 		assertTrue(send.isEnabled());
 		assertNull(BundlePhoneActivity.codePhone);
 
-		type(a, R.id.bundle_phone_et, "13712345678");
+		type(a, R.id.bundle_phone_et, "14712345678");
 		send.performClick();
 		waitFor(() -> BundlePhoneActivity.codePhone != null);
 		String code = BundlePhoneActivity.codePhone, wrong = String.format("%04d", (Integer.parseInt(code) + 1) % 10000);
@@ -293,7 +294,7 @@ public class AccountTest extends ServerTest {
 		a.findViewById(R.id.bundle_register_btn).performClick();
 		waitFor(() -> a.isFinishing());
 		assertEquals("注册成功!", ShadowToast.getTextOfLatestToast());
-		assertEquals("13712345678", user(StaticMethod.getCurrentUserid(app)).userLogginPhoneCode);
+		assertEquals("14712345678", user(StaticMethod.getCurrentUserid(app)).userLogginPhoneCode);
 		assertTrue(login.isFinishing());
 	}
 

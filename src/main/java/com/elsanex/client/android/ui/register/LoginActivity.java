@@ -116,7 +116,7 @@ public class LoginActivity extends BaseActivity
 		{
 			ShowToast.show(this, "手机号码不能为空!");
 		} 
-		else if(!phone.matches("1[3|5|7|8|][0-9]{9}")) 
+		else if(!phone.matches("1[3-9][0-9]{9}")) 
 		{  
 			ShowToast.show(this, "手机号码不正确!");
 		}
