@@ -200,6 +200,17 @@ public class MenuTest extends ServerTest {
 	}
 
 	@Test
+	public void theAgreementKeepsItsPageWhenTheUserComesBack() {
+		ActivityController<SZDAgreementActivity> c = Robolectric.buildActivity(SZDAgreementActivity.class).setup();
+		WebView web = (WebView) c.get().findViewById(R.id.webViewAgreement);
+		c.pause().stop().restart().start().resume(); // home, then back to it
+		assertFalse(shadowOf(web).wasDestroyCalled());
+		click(c.get(), "返回");
+		c.pause().stop();
+		assertTrue(shadowOf(web).wasDestroyCalled());
+	}
+
+	@Test
 	public void aboutOffersTheNewVersionThenDownloadsAndDeletesAFileThatIsNotThisApp() throws Exception {
 		MainActivity.hashNewUpdata = true;
 		MainActivity.updataMessage = "1.6####拍照更清楚####签到更稳定";

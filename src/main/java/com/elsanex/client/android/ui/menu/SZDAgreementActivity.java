@@ -78,9 +78,9 @@ public class SZDAgreementActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// The WebView is destroyed and nulled on stop. The null check keeps a later stop from
-		// destroying it again.
-		if (webViewAgreement != null) {
+		// The WebView is destroyed and nulled on the stop of a finishing screen, so a screen the
+		// user comes back to keeps its page. The null check keeps a later stop from destroying it again.
+		if (webViewAgreement != null && isFinishing()) {
 			webViewAgreement.destroy();
 			webViewAgreement = null;
 		}
