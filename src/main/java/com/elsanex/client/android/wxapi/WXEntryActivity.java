@@ -158,7 +158,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, All
 							SaveSdcardData data = new SaveSdcardData(WXEntryActivity.this, "fix/medal_cache");
 							data.saveObj(shareCommentId, "true");
 						}
-						if (userInfo.firstShearComment == null) {
+						if (userInfo != null && userInfo.firstShearComment == null) {
 							tvMessage.setText("分享成功，获得50金币奖励!");
 							NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/comment!shear.cy", pair, handler, WXEntryActivity.this);
 							userInfo.firstShearComment = "true";
