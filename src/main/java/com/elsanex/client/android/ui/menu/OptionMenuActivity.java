@@ -183,5 +183,8 @@ public class OptionMenuActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		AppClass.destory(this);
+		if (self == this) {
+			self = null;
+		}
 	}
 }
