@@ -218,7 +218,7 @@ public class AccountTest extends ServerTest {
 	}
 
 	@Test
-	public void aLoginReplyAfterTheUserLeftShowsNoDialog() throws Exception {
+	public void aLoginOrCodeReplyAfterTheUserLeftShowsNoDialog() throws Exception {
 		newUser("login-d");
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
 		final Dialog progress;
@@ -229,6 +229,16 @@ public class AccountTest extends ServerTest {
 			c.pause().stop().destroy();
 		}
 		waitFor(() -> !progress.isShowing());
+		assertNull(dialogText());
+
+		final ActivityController<BundlePhoneActivity> b = Robolectric.buildActivity(BundlePhoneActivity.class).setup();
+		synchronized (server.state) {
+			type(b.get(), R.id.bundle_phone_et, "13800000001"); // another user's: refused
+			b.get().findViewById(R.id.bundle_send_btn).performClick();
+			b.get().finish();
+			b.pause().stop().destroy();
+		}
+		waitFor(() -> "重新发送".equals(text(b.get(), R.id.bundle_send_btn)));
 		assertNull(dialogText());
 	}
 

@@ -216,8 +216,11 @@ public class BundlePhoneActivity extends BaseActivity
 				ResCodeBean res = JsonUtils.getObjFromeJSONObject(msg.obj,ResCodeBean.class);
 				if(res==null)
 				{
-					MessageDialog dialog = new MessageDialog(BundlePhoneActivity.this, R.style.szd_dialog_02);
-					dialog.setNetworkExcepter();
+					if(isActivityRunning)
+					{
+						MessageDialog dialog = new MessageDialog(BundlePhoneActivity.this, R.style.szd_dialog_02);
+						dialog.setNetworkExcepter();
+					}
 					btnSend.setText("重新发送");
 					btnSend.setEnabled(true);
 					return;
@@ -234,8 +237,11 @@ public class BundlePhoneActivity extends BaseActivity
 				else
 				{
 					btnSend.setText("重新发送");
-					MessageDialog dialog = new MessageDialog(BundlePhoneActivity.this, R.style.szd_dialog_02);
-					dialog.setViewInfoString(0, res.resultMsg, 0, null);
+					if(isActivityRunning)
+					{
+						MessageDialog dialog = new MessageDialog(BundlePhoneActivity.this, R.style.szd_dialog_02);
+						dialog.setViewInfoString(0, res.resultMsg, 0, null);
+					}
 				}
 			}
 			else
@@ -364,7 +370,7 @@ public class BundlePhoneActivity extends BaseActivity
 				}
 				
 			}
-			else
+			else if(isActivityRunning)
 			{
 				MessageDialog dialog = new MessageDialog(BundlePhoneActivity.this, R.style.szd_dialog_02);
 				dialog.setNetworkExcepter();
