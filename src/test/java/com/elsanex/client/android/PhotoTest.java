@@ -40,11 +40,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -302,6 +304,54 @@ public class PhotoTest extends ServerTest {
 	}
 
 	@Test
+	public void aTapFocusesWhereTappedAndAShotWithNoSdcardLeavesFocusingWorking() throws Exception {
+		asUser("100001");
+		TakePhotoActivity take = Robolectric.buildActivity(TakePhotoActivity.class).setup().get();
+		CameraSurfaceView view = (CameraSurfaceView) take.findViewById(R.id.selfSurfaceView);
+		view.surfaceCreated(view.getHolder());
+		view.surfaceChanged(view.getHolder(), PixelFormat.RGBX_8888, 480, 640);
+		Camera camera = ReflectionHelpers.getField(view, "camera");
+		tapCentre(view); // the view's centre is the centre of the camera's area space
+		Rect focus = camera.getParameters().getFocusAreas().get(0).rect;
+		assertEquals(0, focus.centerX());
+		assertEquals(0, focus.centerY());
+		shadowOf(camera).invokeAutoFocusCallback(true, camera);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED); // no sdcard for the shot
+		click(take, "拍照");
+		shadowOf(camera).invokeAutoFocusCallback(true, camera); // the shot can't be kept
+		assertFalse(take.isFinishing());
+		tapCentre(view);
+		assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+	}
+
+	@Test
+	public void aGalleryPickThatCannotBeOpenedShowsItsDialogAndStays() throws Exception {
+		asUser("100001");
+		TakePhotoActivity take = Robolectric.buildActivity(TakePhotoActivity.class).setup().get();
+		click(take, "相册");
+		Uri gone = Uri.fromFile(new File(app.getCacheDir(), "gone.jpg"));
+		shadowOf(take).receiveResult(shadowOf(take).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(gone));
+		assertEquals("未获取到图片,请选择系统图库打开!", dialogText());
+		assertFalse(take.isFinishing());
+		assertNull(shadowOf(take).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedRegistrationBeforeTheUploadDismissesItsProgress() throws Exception {
+		EditPhotoActivity edit = preview(jpeg(300, 400, false)); // no user yet
+		badServer("<html>系统维护中</html>");
+		click(edit, "上传");
+		waitForReplies();
+		assertFalse(((Dialog) ReflectionHelpers.getField(edit, "progress")).isShowing());
+		server.stop();
+		System.setProperty("elsanex.server", server.base());
+		click(edit, "上传");
+		waitFor(() -> app.getString(R.string.network_exception).equals(dialogText()));
+		assertFalse(((Dialog) ReflectionHelpers.getField(edit, "progress")).isShowing());
+	}
+
+	@Test
 	public void repliesTheClientCannotParseChangeNothing() throws Exception {
 		asUser("100001");
 		upload("100001", "不是图片".getBytes("UTF-8"));
@@ -361,6 +411,11 @@ public class PhotoTest extends ServerTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "jpg", out);
 		return out.toByteArray();
+	}
+
+	/** A finger down on the middle of the view. */
+	private static void tapCentre(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f, 0));
 	}
 
 	/** Row i of the list, laid out as the screen shows it. */

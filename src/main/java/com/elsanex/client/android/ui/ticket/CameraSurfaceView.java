@@ -77,7 +77,8 @@ public class CameraSurfaceView extends SurfaceView implements
                 out.write(data);
                 out.flush();
                 out.close();
-            } catch (IOException e) {
+            } catch (Exception e) {
+                // IOException, or NullPointerException when there is no sdcard for the temp file
                 e.printStackTrace();
             }
             // out is non-null whenever the file was opened, so processing continues even if the
@@ -130,9 +131,10 @@ public class CameraSurfaceView extends SurfaceView implements
                     context.startActivity(new Intent(context,
                             EditPhotoActivity.class));
                 }
-                isFocus = false;
-                isSuccessTake = true;
             }
+            // Cleared whether or not the photo was saved, so that focusing and the next capture work.
+            isFocus = false;
+            isSuccessTake = true;
         }
     };
 
@@ -226,18 +228,19 @@ public class CameraSurfaceView extends SurfaceView implements
         para.setPictureFormat(ImageFormat.JPEG);
         // 获取支持的图片尺寸
         List<Camera.Size> sizeList = para.getSupportedPictureSizes();
-        para.getSupportedPreviewSizes();
         Iterator<Camera.Size> itInter = sizeList.iterator();
         Camera.Size camSizeTemp = null;
         // Takes the first supported size narrower than 2000. If none is narrower, the last size in
-        // the list stays selected. The same size is used for both preview and picture.
+        // the list stays selected. The preview takes the same size where it is a supported preview
+        // size, else keeps the camera's own.
         while (itInter.hasNext()) {
             camSizeTemp = itInter.next();
             if (camSizeTemp.width < 2000)
                 break;
         }
         // 设置预览尺寸
-        para.setPreviewSize(camSizeTemp.width, camSizeTemp.height);
+        if (para.getSupportedPreviewSizes().contains(camSizeTemp))
+            para.setPreviewSize(camSizeTemp.width, camSizeTemp.height);
         // 设置图片尺寸
         para.setPictureSize(camSizeTemp.width, camSizeTemp.height);
         List<String> modes = para.getSupportedFocusModes();
@@ -283,7 +286,7 @@ public class CameraSurfaceView extends SurfaceView implements
      * 拍照
      */
     public void takePhoto() {
-        // isSuccessTake stays false from takePicture until the callback has saved the photo, so a
+        // isSuccessTake stays false from takePicture until the picture callback has run, so a
         // second capture cannot start meanwhile.
         if (isSuccessTake) {
             isTake = true;
@@ -360,7 +363,7 @@ public class CameraSurfaceView extends SurfaceView implements
         tempY = y;
         LogUtils.logApplication("是否对焦" + isFocus);
         // isFocus blocks overlapping autoFocus calls. It is cleared in onAutoFocus when not
-        // shooting, or after the photo is saved.
+        // shooting, or once the picture callback has run.
         if (!isFocus && camera != null) {
             isFocus = true;
             setFocusRect(x, y);
@@ -393,10 +396,6 @@ public class CameraSurfaceView extends SurfaceView implements
 
             params.setMeteringAreas(meteringAreas);
         }
-        Camera.Area area = new Camera.Area(meteringRect, 1000);
-        List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
-        focusAreas.add(area);
-        params.setFocusAreas(focusAreas);
         try {
             camera.setParameters(params);
         } catch (RuntimeException e) {
@@ -411,11 +410,10 @@ public class CameraSurfaceView extends SurfaceView implements
         // This gives 300 for the focus area (coefficient 1.0) and 450 for the metering area (1.5).
         int areaSize = Float.valueOf(focusAreaSize * coefficient).intValue();
 
-        // Maps a tap into the camera's area space of -1000 to 1000, scaled against the current
-        // preview size. With a preview 1280 wide, x = 640 gives 640 / 1280 * 2000 - 1000 = 0, the
-        // centre.
-        int centerX = (int) (x / this.getResolution().width * 2000 - 1000);
-        int centerY = (int) (y / this.getResolution().height * 2000 - 1000);
+        // Maps a tap into the camera's area space of -1000 to 1000, scaled against this view's size.
+        // With a view 720 wide, x = 360 gives 360 / 720 * 2000 - 1000 = 0, the centre.
+        int centerX = (int) (x / getWidth() * 2000 - 1000);
+        int centerY = (int) (y / getHeight() * 2000 - 1000);
 
         // Right and bottom are derived from the already clamped left and top, so the area keeps
         // its full size except at the +1000 edge. For example, centerX = 900 with size 300 gives

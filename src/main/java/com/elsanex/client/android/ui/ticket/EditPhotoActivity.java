@@ -176,16 +176,19 @@ public class EditPhotoActivity extends BaseActivity implements AllUri {
 							UserResoultBean userRes = JsonUtils
 									.getObjFromeJSONObject(msg.obj,
 											UserResoultBean.class);
-							// A response without resultData stores no user and uploads nothing,
-							// and no dialog is shown.
+							// A response without resultData stores no user and uploads nothing;
+							// the progress is dismissed and no dialog is shown.
 							if (userRes != null && userRes.resultData != null) {
 								ctrl.updataUserInfo(userRes.resultData);
 								StaticMethod.setCurrentUserId(userRes.resultData.userId, EditPhotoActivity.this);
 								userId = userRes.resultData.userId;
 								uploadBaseImg();
+							} else {
+								progress.dismiss();
 							}
 							break;
 						default:
+							progress.dismiss();
 							new MessageDialog(EditPhotoActivity.this,
 									R.style.szd_dialog_02).setViewInfo(0,
 									R.string.network_exception, 0, null);
@@ -221,6 +224,7 @@ public class EditPhotoActivity extends BaseActivity implements AllUri {
 							dialog.dismiss();
 						}
 					});
+			return;
 		}
 
 		// chownId comes from the userId field, which stays empty until onClickBtnUPloadOCR sets

@@ -161,6 +161,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnTouchListe
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					showError(); 
+					return;
 				}
 				BitmapFactory.Options option = new BitmapFactory.Options();
 				// The first pass reads only the bounds. The bytes are buffered because the same
@@ -200,8 +201,8 @@ public class TakePhotoActivity extends BaseActivity implements View.OnTouchListe
 	
 	
 	/**
-	 * Reads in 1024-byte chunks until end of stream. On IOException it returns the bytes read so
-	 * far.
+	 * Reads in 1024-byte chunks until end of stream, then closes it. On IOException it returns the
+	 * bytes read so far.
 	 */
 	private byte[] readBytes(InputStream inputStream) {
 		ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();
@@ -212,6 +213,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnTouchListe
 			while ((len = inputStream.read(buffer, 0, bufferSize)) != -1) {
 				byteBuffer.write(buffer, 0, len);
 			}
+			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
