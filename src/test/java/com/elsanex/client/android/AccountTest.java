@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -168,6 +169,28 @@ public class AccountTest extends ServerTest {
 		assertTrue(new SaveSdcardData(app, u.userId).isCacheBitmap("user_head.szd"));
 		waitFor(() -> me.userHeaderPic != null);
 		assertArrayEquals(jpeg.toByteArray(), get(me.userHeaderPic.generalPicUrl));
+	}
+
+	@Test
+	public void userInfoOpenedBeforeAnyUserKeepsTheLedgerOnceOneIsRegistered() throws Exception {
+		ActivityController<UserInfoDisplay> c = Robolectric.buildActivity(UserInfoDisplay.class).setup();
+		waitFor(() -> StaticMethod.getCurrentUserid(app) != null);
+		c.pause().resume();
+		final SaveSdcardData save = new SaveSdcardData(app, StaticMethod.getCurrentUserid(app));
+		waitFor(() -> save.getObj("detail_list") != null);
+	}
+
+	@Test
+	public void aCancelledCameraCropsNothingAndTheNameCanStillBeChanged() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		final State.User me = user(newUser("info-c").userId);
+		UserInfoDisplay a = Robolectric.buildActivity(UserInfoDisplay.class).setup().get();
+		shadowOf(a).receiveResult(pickPhoto(a, R.id.photo_select_item_camera_tv).intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+		rename(a, "阿明");
+		ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_linear).performClick();
+		waitFor(() -> "阿明".equals(me.userName));
 	}
 
 	// ---- phone login ----

@@ -387,6 +387,10 @@ public class UserInfoDisplay extends BaseActivity implements AllUri {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogUtils.logOneself("onActivityResult:" + data + ",requestCode:" + requestCode);
+        if (resultCode != RESULT_OK) {
+            isEnterImg = false;
+            return;
+        }
         switch (requestCode) {
         // 从相册取回照片
             case PHOTO_FLAG:
@@ -490,7 +494,7 @@ public class UserInfoDisplay extends BaseActivity implements AllUri {
                                         }
                                         user.userCurrentMlb += 50;
                                         user.firstUpdateUserName = "false";
-                                        user.userName = n;
+                                        user.userName = etName.getText().toString();
                                         userCtrl.updataUserInfo(user);
                                         tvHeadGold.setText(Html.fromHtml("<font color=\"#ffd27d\">"
                                                 + StaticMethod.getNuber(user.userCurrentMlb) + "</font>金币"));
@@ -694,6 +698,7 @@ public class UserInfoDisplay extends BaseActivity implements AllUri {
             }
         } else {
             if (NetWorkCore.isNetworkAvailable(this)) {
+                save = new SaveSdcardData(this, user.userId);
                 CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("chownId", user.userId));
                 params.add(new BasicNameValuePair("maxPageSize", "30"));
