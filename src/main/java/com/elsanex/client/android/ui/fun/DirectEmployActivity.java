@@ -77,6 +77,7 @@ public class DirectEmployActivity extends BaseActivity implements AllUri {
 		if (currentId == null) {
 			// With no logged-in user, list, adapter and save stay null and the list view gets no
 			// adapter.
+			progressInit.dismiss();
 			return;// 说明没有用户登录过
 		}
 		userInfo = ctrl.getCurrentUserInfo();

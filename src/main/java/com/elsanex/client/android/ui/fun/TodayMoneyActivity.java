@@ -177,9 +177,9 @@ public class TodayMoneyActivity extends BaseActivity implements AllUri {
 			if (msg.what == 1 || isActivityRunning == false) {
 				ResToday res = JsonUtils.getObjFromeJSONObject(msg.obj,
 						ResToday.class);
-				// A reply without resultData or leafData is dropped with no dialog.
-				if (res != null && res.resultData != null
-						&& res.resultData.leafData != null) {
+				// A success reply without resultData or leafData is dropped with no dialog.
+				if (res != null && (res.resultData != null
+						&& res.resultData.leafData != null || !"0000".equals(res.resultCode))) {
 					if ("0000".equals(res.resultCode)) {
 						// An empty result also deletes the cache, so the next opening shows the
 						// empty view rather than stale entries.
