@@ -171,6 +171,28 @@ public class AccountTest extends ServerTest {
 		assertArrayEquals(jpeg.toByteArray(), get(me.userHeaderPic.generalPicUrl));
 	}
 
+	@Test
+	public void userInfoOpenedBeforeAnyUserKeepsTheLedgerOnceOneIsRegistered() throws Exception {
+		ActivityController<UserInfoDisplay> c = Robolectric.buildActivity(UserInfoDisplay.class).setup();
+		waitFor(() -> StaticMethod.getCurrentUserid(app) != null);
+		c.pause().resume();
+		final SaveSdcardData save = new SaveSdcardData(app, StaticMethod.getCurrentUserid(app));
+		waitFor(() -> save.getObj("detail_list") != null);
+	}
+
+	@Test
+	public void aCancelledCameraCropsNothingAndTheNameCanStillBeChanged() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(MediaScan.class, MediaStore.AUTHORITY);
+		final State.User me = user(newUser("info-c").userId);
+		UserInfoDisplay a = Robolectric.buildActivity(UserInfoDisplay.class).setup().get();
+		shadowOf(a).receiveResult(pickPhoto(a, R.id.photo_select_item_camera_tv).intent, Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+		rename(a, "阿明");
+		ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_linear).performClick();
+		waitFor(() -> "阿明".equals(me.userName));
+	}
+
 	// ---- phone login ----
 
 	@Test
