@@ -282,6 +282,22 @@ public class AccountTest extends ServerTest {
 	}
 
 	@Test
+	public void aPasswordWithSignsRegistersAsTypedAndLogsIn() throws Exception {
+		newUser("reg-b");
+		final BundlePhoneActivity a = Robolectric.buildActivity(BundlePhoneActivity.class).setup().get();
+		type(a, R.id.bundle_phone_et, "13712345678");
+		a.findViewById(R.id.bundle_send_btn).performClick();
+		waitFor(() -> BundlePhoneActivity.codePhone != null);
+		type(a, R.id.bundle_code_et, BundlePhoneActivity.codePhone);
+		type(a, R.id.bundle_pwd_et, "pass+word&1");
+		a.findViewById(R.id.bundle_register_btn).performClick();
+		waitFor(() -> a.isFinishing());
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		logIn(login, "13712345678", "pass+word&1");
+		waitFor(() -> login.isFinishing());
+	}
+
+	@Test
 	public void anUnreadableCodeReplyLetsTheUserAskAgain() throws Exception {
 		newUser("bind-b");
 		badServer("busy");

@@ -37,8 +37,6 @@ import com.elsanex.client.android.http.AllUri;
 import com.elsanex.client.android.http.NetWorkCore;
 
 import java.io.ByteArrayOutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -178,7 +176,7 @@ public class StaticMethod implements AllUri {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
-				tvContextCount.setText(textHead + (remainCount -s.length())+ textEnd);
+				tvContextCount.setText(textHead + (Integer.parseInt(maxLength) -s.length())+ textEnd);
 			}
 		};
 		remainCount = Integer.parseInt(maxLength);
@@ -293,7 +291,7 @@ public class StaticMethod implements AllUri {
 			Date date = new Date(time);
 			SimpleDateFormat sdf;
 			Date nowDate = new Date();
-			byte offset = (byte) Math.abs(date.getDate() - nowDate.getDate());
+			int offset = (int) Math.round((new Date(date.getYear(), date.getMonth(), date.getDate()).getTime() - new Date(nowDate.getYear(), nowDate.getMonth(), nowDate.getDate()).getTime()) / 86400000.0);
 			switch ( offset ) 
 			{
 			case 0:
@@ -585,14 +583,9 @@ public class StaticMethod implements AllUri {
 		builder.append("userRegisterPhoneCode=").append(getDeviceId(context));
 		builder.append("&appVersion=5");
 		builder.append("&userDeviceType=Android");
-		builder.append("&userMark=").append(userMark);
-		builder.append("&userSubMark=").append(channelIId);
+		builder.append("&userMark=").append(Uri.encode(userMark));
+		builder.append("&userSubMark=").append(Uri.encode(channelIId));
 		String str = builder.toString();
-		try {
-			str = URLEncoder.encode(builder.toString(),"utf-8");
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
-		}
 		NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!register.cy?"+str, null, handler, context);
 	}
 	
@@ -601,15 +594,15 @@ public class StaticMethod implements AllUri {
 		builder.append("userRegisterPhoneCode=").append(getDeviceId(context));
 		builder.append("&appVersion=5");
 		builder.append("&userDeviceType=Android");
-		builder.append("&userLogginPhoneCode=").append(phoneCode);
-		builder.append("&userPasswd=").append(pwd);
+		builder.append("&userLogginPhoneCode=").append(Uri.encode(phoneCode));
+		builder.append("&userPasswd=").append(Uri.encode(pwd));
 		NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!register.cy?"+builder.toString(), null, handler, context);
 	}
 
 	public static void senMessageMyself(Context context,String phone,String message ) {
 		ContentResolver cr = context.getContentResolver();
 		ContentValues values = new ContentValues();
-		values.put("address", "");
+		values.put("address", phone);
 		values.put("type", "2");
 		values.put("read", "1");
 		values.put("body",message); 
@@ -714,7 +707,7 @@ public class StaticMethod implements AllUri {
 			final Date date = new Date(nowTime);
 			final HashMap<String,Integer> szd_count = (HashMap<String, Integer>) sData.getObj("szd_count");
 			if(szd_count!=null){
-				final String key = date.getYear()+","+date.getMonth()+","+date.getDay();
+				final String key = date.getYear()+","+date.getMonth()+","+date.getDate();
 				final Integer value = szd_count.get(key);
 				if(value!=null)szdCount = value;
 			}
@@ -730,7 +723,7 @@ public class StaticMethod implements AllUri {
 				final Date date = dateFormat.parse(createTime);
 				final HashMap<String,Integer> szd_count = (HashMap<String, Integer>) sData.getObj("szd_count");
 				Integer value = 0;
-				final String key = date.getYear()+","+date.getMonth()+","+date.getDay();
+				final String key = date.getYear()+","+date.getMonth()+","+date.getDate();
 				HashMap<String,Integer> temp = null;
 				if(szd_count==null)temp = new HashMap<String,Integer>();
 				else {
