@@ -144,9 +144,8 @@ public class CatchException implements Thread.UncaughtExceptionHandler,AllUri {
 		String model = Build.MODEL;
 		String release = Build.VERSION.RELEASE;
 		Calendar cale = Calendar.getInstance();
-		// Month is the raw 0-based Calendar.MONTH directly followed by the day, e.g. March 7 gives
-		// "27".
-		sb.append("时间:").append(cale.get(Calendar.MONTH)).append(cale.get(Calendar.DAY_OF_MONTH)).append("\t")
+		// Month and day, e.g. March 7 gives "3-7".
+		sb.append("时间:").append(cale.get(Calendar.MONTH)+1).append("-").append(cale.get(Calendar.DAY_OF_MONTH)).append("\t")
       	  .append(cale.get(Calendar.HOUR_OF_DAY)).append(":").append(cale.get(Calendar.MINUTE)).append(":").append(cale.get(Calendar.SECOND)).append("\n");
 		
 		sb.append("渠道:").append("szd-test\n");

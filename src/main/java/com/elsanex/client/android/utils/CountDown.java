@@ -35,7 +35,7 @@ public class CountDown {
 	/**秒*/
 	private int second = 0;
 	/**是否在倒数*/
-	private boolean isRun;
+	private volatile boolean isRun;
 	private Handler handler;
 	private StringBuffer sb = null;
 	/**进程执行次数*/

@@ -231,7 +231,7 @@ public class SZDPhotoProcessCtrl {
 
 		int height = rectTemp.height() + draw.paintWidth;
 		if (rectTemp.top + height >= resBmp.getHeight()) {
-			height = rectTemp.height() / 2; // 超出时取一半高度
+			height = rectTemp.height(); // 超出时不加画笔宽度
 		}
 		int y = rectTemp.top - draw.paintWidth / 2;
 		if (y < 0) {

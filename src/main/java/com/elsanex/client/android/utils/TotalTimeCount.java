@@ -51,7 +51,7 @@ public class TotalTimeCount {
 	};
 	private Handler handler;// 消息的发送
 	private int times = 0;// 总计多少秒
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 
 	/***
 	 * 

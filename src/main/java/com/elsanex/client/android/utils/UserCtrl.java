@@ -52,10 +52,10 @@ public class UserCtrl implements AllUri {
 	 */
 	public void updataUserInfo(UserInfoBean userInfo) {
 		if (userInfo != null) {
-			// With no current user, the new userId is stored as current, but the currentId field
-			// of this instance is not changed.
+			// With no current user, the new userId is stored as current, here and in this instance.
 			if (currentId == null) {
 				StaticMethod.setCurrentUserId(userInfo.userId, context);
+				currentId = userInfo.userId;
 				saveCache = new SaveCacheData(context);
 			}
 			saveCache.saveCacheObj(userInfo, userInfo.userId);
