@@ -433,7 +433,7 @@ public class MainActivity extends Activity implements AllUri
 			}
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public static void selfFinish()

@@ -71,7 +71,7 @@ public abstract class ServerTest {
 		server.stop();
 		if (bad != null)
 			bad.stop(0);
-		// OffOnlineService polls on its own thread for the life of the process: a test's service must not
+		// OffOnlineService polls on its own thread until the service is destroyed: a test's service must not
 		// poll into the next test and change its statics
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (t.getClass().getEnclosingClass() == OffOnlineService.class) {

@@ -175,6 +175,12 @@ public class StartTest extends ServerTest {
 	}
 
 	@Test
+	public void volumeKeysOnTheHomeScreenAreLeftToTheSystem() {
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
+	@Test
 	public void anotherDevicesLoginOpensTheOfflineNoticeWhichLeadsToLogin() throws Exception {
 		storeUser("100001", 0);
 		server.state.user("100001").clientId = "another-phone";
@@ -188,6 +194,12 @@ public class StartTest extends ServerTest {
 		Intent login = shadowOf(notice).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertNotNull(login.getStringExtra("service"));
+	}
+
+	@Test
+	public void theOfflineServiceStopsPollingWhenDestroyed() throws Exception {
+		Robolectric.buildService(OffOnlineService.class).create().destroy();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == OffOnlineService.class));
 	}
 
 	@Test

@@ -65,12 +65,13 @@ public class OffOnlineService extends Service implements AllUri {
 	@Override
 	public void onDestroy() {
 		LogUtils.logService("onDestroy");
+		t.interrupt();
 		super.onDestroy();
 	}
 
 	private Thread t = new Thread() {
 		public void run() {
-			while (true) {
+			while (!isInterrupted()) {
 				String res = network();
 				LogUtils.logService("是否需要下线:" + res);
 				if (res != null) {
@@ -95,7 +96,7 @@ public class OffOnlineService extends Service implements AllUri {
 				try {
 					sleep(10000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					interrupt();
 				}
 			}
 		}
@@ -139,6 +140,8 @@ public class OffOnlineService extends Service implements AllUri {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return result;
