@@ -54,10 +54,6 @@ public class LoadNativeImg {
 	private static final byte CODE_SUCCESS = 1, CODE_FAIL = -1, CODE_SERVICE_EXCEPTION = 0;
 	private static final int IMG_RELOAD_TIMES = 3;
 	private LruCache<String, Bitmap> lruCache = null;
-	/**
-	 * 20M,每张图片在lruCache中计算的大小
-	 */
-	private final static int PER_IMG_SIZE = 20 * 1024 * 1024;
 	public SaveSdcardData saveImg = null;
 	private Context context = null;
 	public static final String imgDir = "img";
@@ -127,8 +123,8 @@ public class LoadNativeImg {
 				if (bmp != null) {
 					setTagUriImg(iv, bmp, thumUri, basicUri, isClick);
 				} else {
-					// On a miss in both caches, basicUri is downloaded, not thumUri.
-					uploadImg(basicUri, iv, defaultImg, isClick);
+					// On a miss in both caches, thumUri is downloaded and cached under its own key.
+					uploadImg(thumUri, iv, defaultImg, isClick);
 				}
 			}
 		}
@@ -160,8 +156,8 @@ public class LoadNativeImg {
 		lruCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap value) {
-				// Every entry is charged the fixed PER_IMG_SIZE, not the bitmap's byte count.
-				return PER_IMG_SIZE;
+				// Each entry is charged its bitmap's size in KB, the unit of cacheSize.
+				return value.getRowBytes() * value.getHeight() / 1024;
 			}
 		};
 		saveImg = new SaveSdcardData(context, imgDir);
@@ -243,8 +239,8 @@ public class LoadNativeImg {
 						} else {
 							// 加入lruCache
 							addBitmapToLruCache(uri, bmp);
-							// uri here is basicUri, which keys both lruCache and the sdcard copy.
-							// The view only changes when its tag (thumUri) equals it.
+							// uri keys both lruCache and the sdcard copy. The view only changes
+							// while its tag still equals it.
 							setTagUriImg(iv, bmp, uri, uri, isClcik);
 							// 保存在sdcard
 							saveImg.saveBitmap(bmp, uri);
@@ -328,6 +324,8 @@ public class LoadNativeImg {
 							return;
 						msg.what = CODE_FAIL;
 						Log.i("log_img", "IOException");
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 					handler.sendMessage(msg);
 				};

@@ -65,18 +65,18 @@ public class LoadSimpleImg {
 		// 先从本地路径取,没有再从网络下载
 		if (imgPath == null) {
 			iv.setBackgroundResource(R.drawable.white);
-			// With no local path, basicUri is both the download source and the cache key. No tag
-			// is set on this path, so the result is drawn only if an earlier tag on the view
-			// equals basicUri.
+			// With no local path, basicUri is the download source, the cache key and the view's tag.
+			iv.setTag(basicUri);
 			uploadImg(basicUri, basicUri, iv, false);
 		} else {
 			iv.setTag(imgPath);
 			// decodeFile returns null for a missing or undecodable file, which falls back to a
-			// download.
+			// download tagged with basicUri.
 			Bitmap bmp = BitmapFactory.decodeFile(imgPath);
 			if (bmp != null) {
 				setTagUriImg(iv, bmp, imgPath, imgPath, true);
 			} else {
+				iv.setTag(basicUri);
 				uploadImg(basicUri, basicUri, iv, false);
 			}
 		}
@@ -324,6 +324,8 @@ public class LoadSimpleImg {
 							return;
 						msg.what = CODE_FAIL;
 						Log.i("log_img", "IOException");
+					} finally {
+						client.getConnectionManager().shutdown();
 					}
 					handler.sendMessage(msg);
 				};
