@@ -257,9 +257,9 @@ public class AppClass extends Application
 	public static void doShowActivity(Class<?> next,Activity old){
 		
 		Intent intentActive=new Intent(old,next);
+		old.startActivity(intentActive);
 		old.overridePendingTransition(R.anim.szd_translate_right_to_l,
 				R.anim.szd_translate_left_to_l);
-		old.startActivity(intentActive);
 	}
 	/**
 	 * 自定义activity切换动画

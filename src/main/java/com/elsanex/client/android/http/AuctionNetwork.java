@@ -22,7 +22,7 @@ public class AuctionNetwork implements AllUri {
 	private String Tag = "log_" + "network";
 	private static int TIME_OUT = 2000;
 	private static int READ_TIME_OUT = 2000;
-	private boolean isRun;
+	private volatile boolean isRun;
 
 	public AuctionNetwork(boolean isRun) {
 		this.isRun = isRun;
@@ -65,6 +65,7 @@ public class AuctionNetwork implements AllUri {
 						} else {
 							Log.i(Tag, "not_OK:" + backCode);
 						}
+						EntityUtils.consume(httpResponse.getEntity());
 					} catch (ConnectTimeoutException e) {
 						e.printStackTrace();
 						msg.what = -2;
@@ -82,6 +83,7 @@ public class AuctionNetwork implements AllUri {
 						e.printStackTrace();
 					}
 				}
+				httpclient.getConnectionManager().shutdown();
 				Log.i(Tag, "退出循环拍卖访问");
 			}
 		}.start();

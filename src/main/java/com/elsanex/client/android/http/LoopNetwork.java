@@ -27,7 +27,7 @@ public class LoopNetwork {
 	private static final int TIME_OUT = 5000;
 	/*** 读取数据超时 ***/
 	private static final int READ_TIME_OUT = 5000;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private int times = 1000;// 轮询间隔时间(ms)
 	private Handler handler = null;// 消息
 	/**
@@ -60,6 +60,8 @@ public class LoopNetwork {
 						} else {
 							LogUtils.logNetwork("network-code:" + response.getStatusLine().getStatusCode());
 						}
+						// Releases the one connection of the client for the next poll.
+						EntityUtils.consume(response.getEntity());
 					}
 					// The interval counts from the end of the request. For example, times 1000 and
 					// a 300 ms reply give about one poll every 1.3 s.
@@ -80,9 +82,10 @@ public class LoopNetwork {
 					}
 				}
 			}
+			client.getConnectionManager().shutdown();
 		};
 	};
-	private boolean isPause = false;
+	private volatile boolean isPause = false;
 	private String uri;
 
 	public LoopNetwork(Handler handler, String uri, int times) {
