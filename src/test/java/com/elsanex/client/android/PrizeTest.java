@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -43,6 +46,7 @@ import com.elsanex.client.android.ui.auction.PrizeDetailActivity;
 import com.elsanex.client.android.ui.auction.PrizeHistoryActivity;
 import com.elsanex.client.android.ui.register.BundlePhoneActivity;
 import com.elsanex.client.android.utils.JsonUtils;
+import com.elsanex.client.android.utils.SaveSdcardData;
 import com.elsanex.client.android.utils.StaticMethod;
 import com.elsanex.client.android.utils.UserCtrl;
 import com.elsanex.client.android.view.LookPhotosActivity;
@@ -71,8 +75,11 @@ public class PrizeTest extends ServerTest {
 		assertEquals("500", text(a, R.id.goods_box_surplus_gold_tv));
 		assertEquals("10元话费", text(row(list, 0), R.id.prize_item_name_tv)); // newest first
 
-		list.onScroll(list, 3, 8, 11); // the end of the list
-		list.onScrollStateChanged(list, 0);
+		badServer("<html>系统维护中</html>"); // the next page fails once, then is asked for again
+		loadMore(list);
+		waitForReplies();
+		System.setProperty("elsanex.server", server.base());
+		loadMore(list);
 		waitFor(() -> list.getAdapter().getCount() == 12 + 2);
 		assertEquals(12, GoodsBoxActivity.listPrize.size());
 
@@ -86,6 +93,26 @@ public class PrizeTest extends ServerTest {
 		assertEquals("isMy", shadowOf(a).getNextStartedActivity().getStringExtra("is_my_record_key"));
 		GoodsBoxActivity again = Robolectric.buildActivity(GoodsBoxActivity.class).setup().get(); // the cache at once
 		assertEquals(9 + 2, ((ListView) again.findViewById(R.id.goods_box_listview)).getAdapter().getCount());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void numbersBoughtFromTheFirstPrizeRowAreKeptInItsRowOnReturn() throws Exception {
+		asUser("100001");
+		ActivityController<GoodsBoxActivity> box = Robolectric.buildActivity(GoodsBoxActivity.class).setup();
+		final ListView list = (ListView) box.get().findViewById(R.id.goods_box_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 2);
+		row(list, 0).performClick(); // 10元话费: 9 of its 10 numbers sold
+		box.pause();
+		PrizeDetailActivity d = Robolectric.buildActivity(PrizeDetailActivity.class, shadowOf(box.get()).getNextStartedActivity()).setup().get();
+		d.findViewById(R.id.prize_detail_join_btn).performClick();
+		final JoinPrizeActivity j = Robolectric.buildActivity(JoinPrizeActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		number(j, 10).performClick();
+		j.findViewById(R.id.join_prize_buy_btn).performClick();
+		waitFor(() -> "495".equals(text(j, R.id.join_prize_surplus_gold_tv)));
+		box.resume(); // the row is saved as the detail left it
+		assertEquals(10, ((List<PrizeInfoBean>) new SaveSdcardData(app, "fix").getObj("prize_list")).get(0).lotteryPurchasedCount);
 	}
 
 	// ---- a draw's detail and its product page ----
@@ -119,6 +146,17 @@ public class PrizeTest extends ServerTest {
 		Intent photo = shadowOf(a).getNextStartedActivity();
 		assertEquals(LookPhotosActivity.class.getName(), photo.getComponent().getClassName());
 		assertTrue(photo.getStringExtra("look_native_iv").startsWith(server.base() + "/sai_zd/img/lottery/200001_"));
+	}
+
+	@Test
+	public void withNoUserTheDetailShowsItsPicturesAndTheHistoryItsCachedDraws() throws Exception {
+		PrizeDetailActivity a = detail(prize("200001"), false);
+		assertEquals(2, ((android.support.v4.view.ViewPager) a.findViewById(R.id.prize_detail_viewpager)).getAdapter().getCount());
+
+		new SaveSdcardData(app, "fix").saveObj("prize_history_list", new ArrayList<>(Arrays.asList(prize("200003"))));
+		Activity history = Robolectric.buildActivity(PrizeHistoryActivity.class).setup().get();
+		ListView hList = (ListView) history.findViewById(R.id.prizie_history_listview);
+		assertEquals("获奖号码：3", text(hList.getAdapter().getView(0, null, hList), R.id.history_prize_item_winner_number_tv));
 	}
 
 	// ---- buying numbers ----
@@ -160,6 +198,29 @@ public class PrizeTest extends ServerTest {
 		server.state.user("100002").userCurrentMlb = 30; // spent elsewhere meanwhile
 		a.findViewById(R.id.join_prize_buy_btn).performClick();
 		waitFor(() -> "金币不足，上传小票可以赚金币哦!".equals(dialogText()));
+	}
+
+	@Test
+	public void aPurchaseReplyArrivingOnceTheScreenIsLeftOpensNoDialog() throws Exception {
+		asUser("100001");
+		PrizeDetailActivity d = detail(prize("200001"), false);
+		d.findViewById(R.id.prize_detail_join_btn).performClick();
+		ActivityController<JoinPrizeActivity> c = Robolectric.buildActivity(JoinPrizeActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		number(c.get(), 3).performClick();
+		c.get().findViewById(R.id.join_prize_buy_btn).performClick();
+		c.pause();
+		waitFor(() -> new UserCtrl(app).getCurrentUserInfo().userCurrentMlb == 490); // the reply is in
+		assertNull(dialogText());
+	}
+
+	@Test
+	public void theLastRowsPaddingLeavesTheOtherRowsSpacingAlone() throws Exception {
+		asUser("100001");
+		JoinPrizeActivity a = join(prize("200001")); // 20 numbers: 21 to 24 pad the last row
+		View one = number(a, 1);
+		number(a, 24);
+		assertEquals(0, ((ViewGroup.MarginLayoutParams) one.getLayoutParams()).bottomMargin);
 	}
 
 	// ---- who joined ----
@@ -324,6 +385,27 @@ public class PrizeTest extends ServerTest {
 		assertEquals("获奖号码：4", text(hList.getAdapter().getView(0, null, hList), R.id.history_prize_item_winner_number_tv));
 	}
 
+	@Test
+	public void recordsLoadTheirNextPageOnAFirstRunAndAgainAfterAFailedLoad() throws Exception {
+		asUser("100001");
+		for (int i = 0; i < 9; i++) { // 10 drawn: two pages of 9
+			State.Lottery l = new State.Lottery();
+			l.lotteryId = l.lotteryName = l.lastActiviTime = "2015-01-01 00:0" + i;
+			l.lotteryWinningNo = "1";
+			l.lotteryImgs = server.base() + "/sai_zd/img/lottery/200001_0.png";
+			server.state.lotteries.put(l.lotteryId, l);
+		}
+		Activity a = Robolectric.buildActivity(AllPrizeRecordActivity.class).setup().get();
+		final ListView list = (ListView) a.findViewById(R.id.all_prize_listview);
+		waitFor(() -> list.getAdapter().getCount() == 9 + 2);
+		badServer("<html>系统维护中</html>"); // the next page fails once
+		loadMore(list);
+		waitForReplies();
+		System.setProperty("elsanex.server", server.base());
+		loadMore(list);
+		waitFor(() -> list.getAdapter().getCount() == 10 + 2);
+	}
+
 	// ---- helpers ----
 
 	private static class ListRes {
@@ -371,6 +453,13 @@ public class PrizeTest extends ServerTest {
 	private static View row(ListView list, int position) {
 		int at = position + list.getHeaderViewsCount();
 		return list.getAdapter().getView(at, null, list);
+	}
+
+	/** Scrolls the list to its end, which asks for the next page. */
+	private static void loadMore(ListView list) {
+		int n = list.getAdapter().getCount();
+		((RefreshListview) list).onScroll(list, 3, n - 3, n);
+		((RefreshListview) list).onScrollStateChanged(list, 0);
 	}
 
 	/** Taps a dialog's button; the dialog hands its fields over through a Handler. */

@@ -114,7 +114,7 @@ public class AllActorActivity extends BaseActivity {
 				ResBean res = JsonUtils.getObjFromeJSONObject(msg.obj,
 						ResBean.class);
 				if (res != null && res.resultData != null) {
-					if (res.resultData.leafData == null) { // 为空
+					if (res.resultData.leafData == null && "0000".equals(res.resultCode)) { // 为空
 						relativeEmpty.setVisibility(View.VISIBLE);
 						return;
 					}

@@ -138,10 +138,11 @@ public class AllPrizeRecordActivity extends BaseActivity {
                     listview.setNotUploadMore(true);
                 } else if (!TextUtils.isEmpty(firstCreateTime)) {
                     isRefersh = false;
-                    // The page number advances before the request is sent.
-                    currentPage = currentPage + 1;
-                    GetAllData.getAllPrizeRecord(context, historyHandler, currentPage, userInfo.userId,
+                    // The next page is asked for. The page number advances only when it arrives.
+                    GetAllData.getAllPrizeRecord(context, historyHandler, currentPage + 1, userInfo.userId,
                             firstCreateTime, false);
+                } else {
+                    listview.completeUploadMore();
                 }
             }
         });
@@ -301,10 +302,6 @@ public class AllPrizeRecordActivity extends BaseActivity {
                 if (res == null || res.resultData == null) {
                     return;
                 }
-                // Taken from the list as it stands before this reply is merged.
-                if (!listHistory.isEmpty()) {
-                    firstCreateTime = listHistory.get(0).lastActiviTime;
-                }
                 // The page count is stored even when the page itself turns out empty.
                 totalPage = res.resultData.totalPages;
                 saveRecord.saveObj("prize_history_listtotal", new Integer(totalPage));
@@ -320,6 +317,7 @@ public class AllPrizeRecordActivity extends BaseActivity {
                     // and not appended pages.
                     saveRecord.saveObj("prize_history_list", res.resultData.leafData);
                 } else {
+                    currentPage = currentPage + 1;
                     // For example, with currentPage 3 and totalPages 3, the footer switches to "no
                     // more".
                     if (currentPage >= res.resultData.totalPages) {
@@ -327,6 +325,10 @@ public class AllPrizeRecordActivity extends BaseActivity {
                     }
                     listHistory.addAll(res.resultData.leafData);
                     adapterConversion.notifyDataSetChanged();
+                }
+                // Taken from the list as it stands after this reply is merged.
+                if (!listHistory.isEmpty()) {
+                    firstCreateTime = listHistory.get(0).lastActiviTime;
                 }
             }
         }

@@ -59,9 +59,9 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 	private TextView tvSurplusGold;// 剩余金币
 	private AppClass slefApp;// AppClass
 	/**
-	 * Row index opened in PrizeDetailActivity. 0 means nothing to write back on resume.
+	 * Row index opened in PrizeDetailActivity. -1 means nothing to write back on resume.
 	 */
-	private int onclickPosition = 0;//点击的item
+	private int onclickPosition = -1;//点击的item
 	private LinearLayout linearTopTile;// 顶部状态栏
 	private RelativeLayout relativeEmpty,relativeSurplus;
 
@@ -119,10 +119,10 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 					if ("0000".equals(res.resultCode)) {
 						listview.setVisibility(View.VISIBLE);//显示LISTVIEW
 						relativeEmpty.setVisibility(View.INVISIBLE);//数据为空不显示
-						// onResume writes back only for positions above 0. Resetting here stops a
+						// onResume writes back only for positions from 0 up. Resetting here stops a
 						// position from the previous list being written into the freshly loaded
 						// one.
-						onclickPosition = 0;// 把点击的item改为0;默认显示时不显示
+						onclickPosition = -1;// 把点击的item改为-1;默认显示时不显示
 						if(res.resultData.leafData != null){
 							if (isRefersh) {// 重新刷新
 								if(res.resultInfo != null){
@@ -183,6 +183,7 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 								// while the request was pending, the page is dropped rather than
 								// appended to the wrong list.
 								if(tempTypeData == dataTyp){
+									currentPage++;
 									// A null or empty page also ends loading more.
 									if(res.resultData.leafData==null){
 										listview.setNotUploadMore(false);
@@ -281,7 +282,7 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 			// isActivityRuning is false only after onPause, so this runs on return from
 			// PrizeDetailActivity. The prize shown there replaces the row that was tapped and the
 			// list is saved again.
-			if (adapterPrize != null&&listPrize!=null&&PrizeDetailActivity.prizeInfo!= null&&onclickPosition>0) {
+			if (adapterPrize != null&&listPrize!=null&&PrizeDetailActivity.prizeInfo!= null&&onclickPosition>=0) {
 				listPrize.set(onclickPosition, PrizeDetailActivity.prizeInfo);
 				adapterPrize.notifyDataSetChanged();
 				savePrize.saveObj("prize_list", listPrize);
@@ -379,9 +380,9 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 				// Records the tab this page belongs to; prizeHandler compares it with dataTyp
 				// before appending.
 				tempTypeData = dataTyp;
-				currentPage++;
 				isRefersh = false;
-				GetAllData.getAllGoodsBox(context, prizeHandler,currentPage, userInfo.userId, false, dataTyp);
+				// The next page is asked for; currentPage advances only when it arrives.
+				GetAllData.getAllGoodsBox(context, prizeHandler,currentPage + 1, userInfo.userId, false, dataTyp);
 			}
 		});
 

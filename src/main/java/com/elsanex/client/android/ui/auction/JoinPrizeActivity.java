@@ -144,15 +144,17 @@ public class JoinPrizeActivity extends BaseActivity implements AbsListView.OnScr
 						// and purchased numbers.
 						addAllView(res.resultData.userNos,res.resultData.purchasedNo);
 						
-						MessageDialog msgDialog = new MessageDialog(JoinPrizeActivity.this, 0);
-						// The text uses listSelect.size(), so it has to be built before
-						// listSelect.clear() below.
-						msgDialog.setViewInfoString(0, "成功购买" + listSelect.size() + "个号码，" + "消耗" + StaticMethod.getNuber(listSelect.size() * gold) + "金币", 0, new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								msgDialog.dismiss();
-							}
-						});
+						if (isActivityRunning) {
+							MessageDialog msgDialog = new MessageDialog(JoinPrizeActivity.this, 0);
+							// The text uses listSelect.size(), so it has to be built before
+							// listSelect.clear() below.
+							msgDialog.setViewInfoString(0, "成功购买" + listSelect.size() + "个号码，" + "消耗" + StaticMethod.getNuber(listSelect.size() * gold) + "金币", 0, new View.OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									msgDialog.dismiss();
+								}
+							});
+						}
 						
 						updataTextview();
 						listSelect.clear();
@@ -172,7 +174,7 @@ public class JoinPrizeActivity extends BaseActivity implements AbsListView.OnScr
 						prizeInfo.lotteryPurchasedNo = res.resultData.purchasedNo;
 						save.saveObj("prize_info", prizeInfo);
 						
-					}else{
+					}else if (isActivityRunning) {
 						MessageDialog dialog = new MessageDialog(JoinPrizeActivity.this, 0);
 						dialog.setViewInfoString(0, res.resultMsg, 0,null);
 					}
@@ -539,6 +541,9 @@ public class JoinPrizeActivity extends BaseActivity implements AbsListView.OnScr
 			return convertView;
 		}
 		private void setVisibility(int position, int index, Button btn) {
+			// Each button gets its own copy of the shared size and margins, so the bottom margin set
+			// below is this button's alone.
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((ViewGroup.MarginLayoutParams) this.params);
 			// Reads the number back from the button text, so getView must set the text before
 			// calling this.
 			int text = Integer.parseInt(btn.getText().toString());
@@ -577,8 +582,6 @@ public class JoinPrizeActivity extends BaseActivity implements AbsListView.OnScr
 					btn.setOnClickListener(this);
 				}
 			}
-			// One LayoutParams instance is shared by every button, so bottomMargin has to be set
-			// again before each setLayoutParams call.
 			btn.setLayoutParams(params);
 		}
 		

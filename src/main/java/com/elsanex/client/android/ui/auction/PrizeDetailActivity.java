@@ -147,86 +147,86 @@ public class PrizeDetailActivity extends BaseActivity {
 					AppClass.newMessage.lotteryUnSelectCount=0;
 				}
 			}
-			isHistory =getIntent().getBooleanExtra(IS_History_key, false);
-			if (isHistory) {
-				tvTitle.setText("开奖信息");
-				autoView.setClickable(false);
-				autoView.setBackgroundResource(R.drawable.round_quan);
-				tvOpen.setTextColor(getResources().getColor(
-						R.color.red_color_fliter));
-				tvOpen.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-				if (user != null) {
-					if (TextUtils.equals(user.userId, prizeInfo.lotteryWinnerId)) {
-						btnJoin.setVisibility(View.VISIBLE);
-						btnJoin.setText("领奖");
-						btnJoin.setOnClickListener(onclickAcceptPrize());
-						btnDetail.setText("分享有奖");
-						if (prizeInfo.lotteryShearCount <= 0) {
-							btnDetail.setClickable(true);
-							btnDetail.setOnClickListener(onclickShare());
-						} else {
-							btnDetail.setClickable(false);
-							btnDetail
-									.setBackgroundResource(R.drawable.gray_btn_selector);
-						}
-
-					} else {
-						tvB.setVisibility(View.VISIBLE);
-						tvBottomSpace.setVisibility(View.VISIBLE);
-						linearBottom.setVisibility(View.GONE);
-					}
-				}
-				tvOpen.setText(prizeInfo.lotteryWinningNo + "");
-			} else {
-				winnerResoult = prizeInfo.lotteryWinningNo;
-				tvOpen.setVisibility(View.VISIBLE);
-				if(prizeInfo.lotteryStatus==5){
-					tvOpen.setText(prizeInfo.lotteryWinningNo);
-				}else{
-					if (prizeInfo.lotteryPurchasedCount >= prizeInfo.lotteryMaxNo) {
-						autoView
-								.setBackgroundResource(R.drawable.round_red);
-						tvOpen.setTextColor(getResources().getColor(
-								R.color.red_color_fliter));
-					} else {
-						tvOpen.setTextColor(getResources().getColor(
-								R.color.black_fliter_all_txt));
-					}
-					tvOpen.setText("我来开奖");
-				}
-			}
-			String[] imgArray = prizeInfo.lotteryImgs.split("###");
-			if (imgArray.length > 1) {
-				String[] tempArray = new String[imgArray.length - 1];
-				for (int i = 1; i < imgArray.length; i++) {
-					tempArray[i - 1] = imgArray[i];
-				}
-				imgArray = tempArray;
-			}
-			viewpager.setAdapter(new ScrollImgAdapter(this, imgArray, selfApp));
-			final ScrollImgIndex imgIndex = new ScrollImgIndex(imgArray.length,
-					linearIndex, this);
-			viewpager
-					.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-
-						@Override
-						public void onPageScrollStateChanged(int position) {
-
-						}
-
-						@Override
-						public void onPageScrolled(int position,
-								float positionOffset, int positionOffsetPixels) {
-
-						}
-
-						@Override
-						public void onPageSelected(int position) {
-							imgIndex.select(position);
-						}
-					});
-
 		}
+		isHistory =getIntent().getBooleanExtra(IS_History_key, false);
+		if (isHistory) {
+			tvTitle.setText("开奖信息");
+			autoView.setClickable(false);
+			autoView.setBackgroundResource(R.drawable.round_quan);
+			tvOpen.setTextColor(getResources().getColor(
+					R.color.red_color_fliter));
+			tvOpen.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+			if (user != null) {
+				if (TextUtils.equals(user.userId, prizeInfo.lotteryWinnerId)) {
+					btnJoin.setVisibility(View.VISIBLE);
+					btnJoin.setText("领奖");
+					btnJoin.setOnClickListener(onclickAcceptPrize());
+					btnDetail.setText("分享有奖");
+					if (prizeInfo.lotteryShearCount <= 0) {
+						btnDetail.setClickable(true);
+						btnDetail.setOnClickListener(onclickShare());
+					} else {
+						btnDetail.setClickable(false);
+						btnDetail
+								.setBackgroundResource(R.drawable.gray_btn_selector);
+					}
+
+				} else {
+					tvB.setVisibility(View.VISIBLE);
+					tvBottomSpace.setVisibility(View.VISIBLE);
+					linearBottom.setVisibility(View.GONE);
+				}
+			}
+			tvOpen.setText(prizeInfo.lotteryWinningNo + "");
+		} else {
+			winnerResoult = prizeInfo.lotteryWinningNo;
+			tvOpen.setVisibility(View.VISIBLE);
+			if(prizeInfo.lotteryStatus==5){
+				tvOpen.setText(prizeInfo.lotteryWinningNo);
+			}else{
+				if (prizeInfo.lotteryPurchasedCount >= prizeInfo.lotteryMaxNo) {
+					autoView
+							.setBackgroundResource(R.drawable.round_red);
+					tvOpen.setTextColor(getResources().getColor(
+							R.color.red_color_fliter));
+				} else {
+					tvOpen.setTextColor(getResources().getColor(
+							R.color.black_fliter_all_txt));
+				}
+				tvOpen.setText("我来开奖");
+			}
+		}
+		String[] imgArray = prizeInfo.lotteryImgs.split("###");
+		if (imgArray.length > 1) {
+			String[] tempArray = new String[imgArray.length - 1];
+			for (int i = 1; i < imgArray.length; i++) {
+				tempArray[i - 1] = imgArray[i];
+			}
+			imgArray = tempArray;
+		}
+		viewpager.setAdapter(new ScrollImgAdapter(this, imgArray, selfApp));
+		final ScrollImgIndex imgIndex = new ScrollImgIndex(imgArray.length,
+				linearIndex, this);
+		viewpager
+				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+					@Override
+					public void onPageScrollStateChanged(int position) {
+
+					}
+
+					@Override
+					public void onPageScrolled(int position,
+							float positionOffset, int positionOffsetPixels) {
+
+					}
+
+					@Override
+					public void onPageSelected(int position) {
+						imgIndex.select(position);
+					}
+				});
+
 	}
 
 	@Override

@@ -203,7 +203,7 @@ public class PrizeHistoryActivity extends BaseActivity {
 				slefApp.loadImg.loadPictureImg(imgs[0], imgs[0], vh.ivImg, false);
 			}
 			vh.tvName.setText("获奖者：" + prize.lotteryWinnerName);
-			if (TextUtils.equals(userInfo.userId, prize.lotteryWinnerId)) {
+			if (userInfo != null && TextUtils.equals(userInfo.userId, prize.lotteryWinnerId)) {
 				vh.tvName.setTextColor(redColor);
 			} else {
 				vh.tvName.setTextColor(blackColor);
