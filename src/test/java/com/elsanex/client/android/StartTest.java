@@ -248,6 +248,17 @@ public class StartTest extends ServerTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void successRepliesWithNoDataStillLeadToMain() throws Exception {
+		badServer("{\"resultCode\":\"0000\"}");
+		storeUser("100001", 12);
+		Activity splash = launch();
+		waitForReplies();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
+		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+		assertNull(new File(app.getCacheDir(), "fix/log").list()); // no crash was logged
+	}
+
 	// ---- helpers ----
 
 	/** The launcher's Activity, started from the package manager's launch intent. */

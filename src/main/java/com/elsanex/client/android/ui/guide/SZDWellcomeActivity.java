@@ -481,7 +481,7 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 					}
 					if (resAuction.resultData == null
 							|| resAuction.resultData.leafData == null) {
-						return;
+						break;
 					}
 
 					Message auctionMsg = loadPrizeImgHandler.obtainMessage();
@@ -502,9 +502,11 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 					if (res == null) {
 						return;
 					}
-					if ("0000".equals(res.resultCode)) {
+					if ("0000".equals(res.resultCode) && res.resultData != null) {
 						if (res.resultData.version == null)
 							res.resultData.version = "1.0";
+						if (res.resultData.msg == null)
+							res.resultData.msg = "";
 
 						if (AppClass.nowViersionCode < Double
 								.parseDouble(res.resultData.version)) {
@@ -542,10 +544,10 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 								conMsg.obj = goods.resultData.leafData;
 								loadPrizeImgHandler.sendMessage(conMsg);
 							}
-						}
 
-						savePrizeHistory.saveObj("prize_history_list",
-								goods.resultData.leafData);
+							savePrizeHistory.saveObj("prize_history_list",
+									goods.resultData.leafData);
+						}
 					}
 					listTask.clear();
 					break;
@@ -567,7 +569,7 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 		} catch (IOException e) {
 			e.printStackTrace();
 			LogUtils.logApplication("Exception");
-		} catch (URISyntaxException e) {
+		} catch (URISyntaxException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		index++;
