@@ -23,6 +23,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -261,7 +262,8 @@ public class PrizeTest extends ServerTest {
 		PrizeDetailActivity v = detail(virtual, true);
 		v.findViewById(R.id.prize_detail_join_btn).performClick();
 		form = ShadowDialog.getLatestDialog();
-		fill(form, R.id.edittext_dialog_content_et, "13800000001");
+		fill(form, R.id.edittext_dialog_content_et, "138000000012"); // a phone takes 11 digits at most
+		assertEquals("13800000001", text(form, R.id.edittext_dialog_content_et));
 		form.findViewById(R.id.edittext_dialog_comfirm_tv).performClick();
 		waitFor(() -> "你不是本期的中奖者".equals(dialogText())); // the server's resultMsg, not the raw reply
 	}
@@ -322,6 +324,23 @@ public class PrizeTest extends ServerTest {
 		final ListView hList = (ListView) history.findViewById(R.id.prizie_history_listview);
 		waitFor(() -> hList.getAdapter().getCount() == 2);
 		assertEquals("获奖号码：4", text(hList.getAdapter().getView(0, null, hList), R.id.history_prize_item_winner_number_tv));
+	}
+
+	@Test
+	public void pullingTheRecordsDownBringsTheNewlyDrawnOnes() throws Exception {
+		asUser("100001");
+		Robolectric.buildActivity(AllPrizeRecordActivity.class).setup(); // a first visit leaves them cached
+		waitForReplies();
+		Activity all = Robolectric.buildActivity(AllPrizeRecordActivity.class).setup().get();
+		waitForReplies();
+		final ListView list = laidOut((ListView) all.findViewById(R.id.all_prize_listview));
+		State.Lottery other = server.state.lotteries.get("200002"); // drawn since
+		other.lotteryWinningNo = "4";
+		other.lotteryWinnerId = "100002";
+		other.lastActiviTime = "2015-03-05 20:00:00";
+		for (int[] at : new int[][] { { MotionEvent.ACTION_DOWN, 100 }, { MotionEvent.ACTION_MOVE, 700 }, { MotionEvent.ACTION_UP, 700 } })
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, at[0], 240, at[1], 0));
+		waitFor(() -> list.getAdapter().getCount() == 2 + 2);
 	}
 
 	// ---- helpers ----

@@ -57,7 +57,7 @@ public class AutoScrollView extends View {
 				// Counts the 5 px steps taken so far, e.g. currentY 23 gives 5.
 				currentPosition = getTimes(0, currentY, speed);
 				if (currentPosition < list.size()) {
-					list.subList(0, currentPosition);
+					list = new ArrayList<String>(list.subList(0, currentPosition));
 				}
 				LogUtils.logPrize(currentPosition + "--停止绘制结果:" + list);
 				delayHandler.sendEmptyMessage(1);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -41,14 +42,17 @@ public class EdittextDialog extends Dialog {
 
 	public void setViewInfo(final Handler handler, int tile, String hintText, int maxLenth) {
 
+		if (tile != 0) {
+			tvTitle.setText(tile);
+		}
 		if (!TextUtils.isEmpty(hintText)) {
 			etMsg.setHint(hintText);
 		}
 
-		// Applied as a maximum width in ems, and only when positive; an empty hintText keeps the
-		// layout hint.
+		// Applied as a maximum number of characters, and only when positive; a tile of 0 keeps the
+		// layout title and an empty hintText keeps the layout hint.
 		if (maxLenth > 0) {
-			etMsg.setMaxEms(maxLenth);
+			etMsg.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxLenth) });
 		}
 
 		tvCancle.setOnClickListener(new View.OnClickListener() {

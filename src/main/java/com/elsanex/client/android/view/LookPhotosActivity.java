@@ -135,12 +135,14 @@ public class LookPhotosActivity extends BaseActivity implements AllUri {
 								
 								baos.close();
 							} else {
-								mBitmap = BitmapFactory.decodeStream(in);
-								if(mBitmap!=null){
+								Bitmap bitmap = BitmapFactory.decodeStream(in);
+								if(bitmap!=null){
 									// Cached under the URL, so the next open decodes it from the
-									// file without downloading.
-									saveSdcard.saveBitmap(mBitmap, imgUri);
+									// file without downloading. Shared only once saved, as
+									// onPause recycles the shared one.
+									saveSdcard.saveBitmap(bitmap, imgUri);
 								}
+								mBitmap = bitmap;
 								msg.what = execute.getStatusLine().getStatusCode();
 							}
 						} catch (ClientProtocolException e) {
@@ -152,6 +154,8 @@ public class LookPhotosActivity extends BaseActivity implements AllUri {
 							msg.what = -1;
 							msg.obj = "网络异常";
 							e.printStackTrace();
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 						handler.sendMessage(msg);
 					}
@@ -194,7 +198,7 @@ public class LookPhotosActivity extends BaseActivity implements AllUri {
 			System.gc();
 			mBitmap = null;
 		}
-		handler.removeMessages(1);
+		handler.removeCallbacksAndMessages(null);
 
 	}
 

@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -118,6 +119,43 @@ public class RefreshListview extends ListView implements AbsListView.OnScrollLis
 		};
 	};
 
+	/**
+	 * With the list at its top, a pull moves the header down by speed times the finger's travel.
+	 * Letting go springs it back, and a pull beyond the header's height then refreshes.
+	 */
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (isCanRefresh && state_code < 3) {
+			switch (ev.getAction()) {
+			case MotionEvent.ACTION_DOWN:
+				handler.removeMessages(0);
+				eventY = ev.getY();
+				headerViewHeight = viewHeader.getHeight() - viewHeader.getPaddingTop();
+				break;
+			case MotionEvent.ACTION_MOVE:
+				if (getFirstVisiblePosition() == 0 && ev.getY() > eventY) {
+					returnDistance = (ev.getY() - eventY) * speed;
+					viewHeader.setPadding(0, (int) returnDistance, 0, 0);
+					state_code = (byte) (returnDistance > headerViewHeight ? 2 : 1);
+					tvHeaderToast.setText(state_code == 2 ? refreshText : startText);
+				}
+				break;
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
+				if (state_code == 2) {
+					state_code = 3;
+				}
+				if (returnDistance > 0) {
+					handler.sendEmptyMessage(0);
+				}
+				break;
+			default:
+				break;
+			}
+		}
+		return super.dispatchTouchEvent(ev);
+	}
+
 	// 设置刷新监听器
 	public void setRefreshListener(RefreshListener refresh) {
 		this.listener = refresh;
@@ -210,6 +248,12 @@ public class RefreshListview extends ListView implements AbsListView.OnScrollLis
 
 	// 完成刷新的方法
 	public  void Completerefresh() {
+		// A pull already let go to refresh keeps its state until its refresh has started.
+		if (state_code != 3) {
+			state_code = 0;
+			ivHeader.clearAnimation();
+			tvHeaderToast.setText(startText);
+		}
 	};
 
 	

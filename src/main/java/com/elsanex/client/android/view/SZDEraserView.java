@@ -95,7 +95,7 @@ public class SZDEraserView extends View {
 				int[] argbTemp = new int[this.bitmapSource.getWidth() * this.bitmapSource.getHeight()];
 				bitmapSource.getPixels(argbTemp, 0, this.bitmapSource.getWidth(), 0, 0, this.bitmapSource.getWidth(), this.bitmapSource.getHeight());
 				for (int i = 0; i < argbTemp.length; i++) {
-					argbTemp[i] = (intColorTemp << 24) | (argbTemp[i] & 0x00ffffff); // 替换像素的透明度
+					argbTemp[i] = (intColorTemp & 0xff000000) | (argbTemp[i] & 0x00ffffff); // 替换像素的透明度
 				}
 				this.bitmapBG = Bitmap.createBitmap(argbTemp, this.bitmapSource.getWidth(), this.bitmapSource.getHeight(), Bitmap.Config.ARGB_8888);
 				
@@ -128,6 +128,8 @@ public class SZDEraserView extends View {
 
 		this.viewWidth = w;
 		this.viewHeight = h;
+		// Built again at the new size.
+		bitmapBG = null;
 		doResetCanvas();
 	}
 

@@ -54,7 +54,11 @@ public class ScrollImgIndex {
 	public void select(int index) {
 		
 		// Every call rebuilds all dots with the shared params. An index outside 0..length-1 leaves
-		// all dots unselected.
+		// all dots unselected. Without params (a null layout or fewer than two images) there are
+		// no dots.
+		if (par == null) {
+			return;
+		}
 		linearLayouat.removeAllViews();
 		for (int i = 0; i < length;i ++) {
 			ImageView iv = new ImageView(context);

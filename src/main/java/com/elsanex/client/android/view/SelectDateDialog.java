@@ -74,9 +74,9 @@ public class SelectDateDialog extends Dialog {
 		if (date != null) {
 			tp.setCurrentHour(date.getHours());
 			tp.setCurrentMinute(date.getMinutes());
-			// The year is fixed at 2015. Only the month (zero-based in both APIs) and the day come
-			// from the parsed time.
-			dateStart.init(2015,date.getMonth(), date.getDate(), null);
+			// The year comes from the parsed time too, so the picker offers that year's days. The
+			// month is zero-based in both APIs.
+			dateStart.init(date.getYear() + 1900,date.getMonth(), date.getDate(), null);
 			tvCancle.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -90,9 +90,11 @@ public class SelectDateDialog extends Dialog {
 					@Override
 					public void onClick(View v) {
 						// The parsed Date is changed in place and sent as msg.obj. Its year and
-						// seconds stay as they were parsed.
+						// seconds stay as they were parsed. The day goes to 1 first, so that a 31st
+						// does not carry the new month into the next one.
 						dismiss();
 						Message msg = handler.obtainMessage();
+						date.setDate(1);
 						date.setMonth(dateStart.getMonth());
 						date.setDate(dateStart.getDayOfMonth());
 						date.setHours(tp.getCurrentHour());

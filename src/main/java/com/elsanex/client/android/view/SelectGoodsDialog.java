@@ -85,14 +85,15 @@ public class SelectGoodsDialog extends Dialog {
 		return new View.OnClickListener() {					
 			@Override
 			public void onClick(View v) {
-				// A click checks that row's radio button and clears the other three. nowValues is
-				// left unchanged here.
+				// A click checks that row's radio button, clears the other three and takes that
+				// row's values text as nowValues.
 				switch (v.getId()) {
 				case R.id.goods_select_item_linear1:
 					radio1.setChecked(true);
 					radio2.setChecked(false);
 					radio3.setChecked(false);
 					radio4.setChecked(false);
+					nowValues = tvVaues1.getText().toString();
 					break;
 					
 				case R.id.goods_select_item_linear2:
@@ -100,6 +101,7 @@ public class SelectGoodsDialog extends Dialog {
 					radio2.setChecked(true);
 					radio3.setChecked(false);
 					radio4.setChecked(false);
+					nowValues = tvVaues2.getText().toString();
 					break;
 					
 				case R.id.goods_select_item_linear3:
@@ -107,6 +109,7 @@ public class SelectGoodsDialog extends Dialog {
 					radio2.setChecked(false);
 					radio3.setChecked(true);
 					radio4.setChecked(false);
+					nowValues = tvVaues3.getText().toString();
 					break;
 					
 				case R.id.goods_select_item_linear4:
@@ -114,6 +117,7 @@ public class SelectGoodsDialog extends Dialog {
 					radio2.setChecked(false);
 					radio3.setChecked(false);
 					radio4.setChecked(true);
+					nowValues = tvVaues4.getText().toString();
 					break;
 
 				default:
