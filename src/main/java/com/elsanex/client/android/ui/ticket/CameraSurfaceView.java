@@ -396,6 +396,10 @@ public class CameraSurfaceView extends SurfaceView implements
 
             params.setMeteringAreas(meteringAreas);
         }
+        Camera.Area area = new Camera.Area(meteringRect, 1000);
+        List<Camera.Area> focusAreas = new ArrayList<Camera.Area>();
+        focusAreas.add(area);
+        params.setFocusAreas(focusAreas);
         try {
             camera.setParameters(params);
         } catch (RuntimeException e) {
