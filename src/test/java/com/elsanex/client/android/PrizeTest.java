@@ -76,11 +76,7 @@ public class PrizeTest extends ServerTest {
 		assertEquals("500", text(a, R.id.goods_box_surplus_gold_tv));
 		assertEquals("10元话费", text(row(list, 0), R.id.prize_item_name_tv)); // newest first
 
-		badServer("<html>系统维护中</html>"); // the next page fails once, then is asked for again
-		loadMore(list);
-		waitForReplies();
-		System.setProperty("elsanex.server", server.base());
-		loadMore(list);
+		loadMoreAfterAFailedLoad(list);
 		waitFor(() -> list.getAdapter().getCount() == 12 + 2);
 		assertEquals(12, GoodsBoxActivity.listPrize.size());
 
@@ -400,11 +396,7 @@ public class PrizeTest extends ServerTest {
 		Activity a = Robolectric.buildActivity(AllPrizeRecordActivity.class).setup().get();
 		final ListView list = (ListView) a.findViewById(R.id.all_prize_listview);
 		waitFor(() -> list.getAdapter().getCount() == 9 + 2);
-		badServer("<html>系统维护中</html>"); // the next page fails once
-		loadMore(list);
-		waitForReplies();
-		System.setProperty("elsanex.server", server.base());
-		loadMore(list);
+		loadMoreAfterAFailedLoad(list);
 		waitFor(() -> list.getAdapter().getCount() == 10 + 2);
 	}
 
@@ -477,6 +469,15 @@ public class PrizeTest extends ServerTest {
 		int n = list.getAdapter().getCount();
 		((RefreshListview) list).onScroll(list, 3, n - 3, n);
 		((RefreshListview) list).onScrollStateChanged(list, 0);
+	}
+
+	/** Asks for the next page while the server fails, then again once it is back. */
+	private void loadMoreAfterAFailedLoad(ListView list) throws Exception {
+		badServer("<html>系统维护中</html>");
+		loadMore(list);
+		waitForReplies();
+		System.setProperty("elsanex.server", server.base());
+		loadMore(list);
 	}
 
 	/** Taps a dialog's button; the dialog hands its fields over through a Handler. */

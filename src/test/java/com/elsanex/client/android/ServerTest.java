@@ -11,9 +11,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,11 +75,16 @@ public abstract class ServerTest {
 			bad.stop(0);
 		// OffOnlineService polls on its own thread until the service is destroyed: a test's service must not
 		// poll into the next test and change its statics
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getClass().getEnclosingClass() == OffOnlineService.class) {
-				t.setUncaughtExceptionHandler((th, e) -> { });
-				t.stop();
-			}
+		for (Thread t : pollThreads()) {
+			t.setUncaughtExceptionHandler((th, e) -> { });
+			t.stop();
+		}
+	}
+
+	/** The poll threads of OffOnlineService still alive. */
+	protected static List<Thread> pollThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getEnclosingClass() == OffOnlineService.class)
+				.collect(Collectors.toList());
 	}
 
 	/** Runs the main looper until the condition holds (replies arrive on worker threads). */

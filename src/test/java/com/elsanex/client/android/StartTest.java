@@ -199,7 +199,7 @@ public class StartTest extends ServerTest {
 	@Test
 	public void theOfflineServiceStopsPollingWhenDestroyed() throws Exception {
 		Robolectric.buildService(OffOnlineService.class).create().destroy();
-		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == OffOnlineService.class));
+		waitFor(() -> pollThreads().isEmpty());
 	}
 
 	@Test
