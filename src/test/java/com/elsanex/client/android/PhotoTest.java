@@ -66,7 +66,7 @@ import com.elsanex.client.android.view.LookPhotosActivity;
 
 import stubserver.State;
 
-/** Issue 4: receipt photos, from the home screen's photo button to the history, the recycle bin and the full view. */
+/** Receipt photos, from the home screen's photo button to the history, the recycle bin and the full view. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest extends ServerTest {
 	private static final String PHOTO = "拍小票\n赚金币";

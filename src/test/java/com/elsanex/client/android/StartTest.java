@@ -56,7 +56,7 @@ import com.umeng.message.entity.UMessage;
 
 import stubserver.State;
 
-/** Issue 3: from the launcher to the home screen, and the start-up jobs, against the stand-in. */
+/** From the launcher to the home screen, and the start-up jobs, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ServerTest {
 	@Before
