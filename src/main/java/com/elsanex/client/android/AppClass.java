@@ -275,12 +275,12 @@ public class AppClass extends Application
 	 * 去掉activity切换动画的效果
 	 * 
 	 * @param intent
-	 * @param motify
+	 * @param activity
 	 */
-	public static void startActivityNoEffect(Intent intent, Activity motify)
+	public static void startActivityNoEffect(Intent intent, Activity activity)
 	{
-		motify.startActivity(intent);
-		motify.overridePendingTransition(0, 0);
+		activity.startActivity(intent);
+		activity.overridePendingTransition(0, 0);
 	}
 
 	/**

@@ -272,14 +272,14 @@ public class GetAllData implements AllUri {
 	/**
 	 * 修改账单
 	 * 
-	 * @param deleteH
+	 * @param handler
 	 * @param context
 	 * @param commentId
 	 * @param userId
 	 * @param date
 	 * @param commentSpending
 	 */
-	public static void updateBill(Handler deleteH, Context context,
+	public static void updateBill(Handler handler, Context context,
 			String commentId, String userId, String date, double commentSpending) {
 
 		if (NetWorkCore.isNetworkAvailable(context)) {
@@ -292,20 +292,20 @@ public class GetAllData implements AllUri {
 			par.add(new BasicNameValuePair("commentSpending", ""
 					+ commentSpending));
 			String url = "http://203.0.113.10/sai_zd/service/bill!update.cy";
-			NetWorkCore.doPost(url, par, deleteH, context);
+			NetWorkCore.doPost(url, par, handler, context);
 		}
 	}
 
 	/**
 	 * 更改类型
 	 * 
-	 * @param deleteH
+	 * @param handler
 	 * @param context
 	 * @param commentId
 	 * @param userId
 	 * @param type
 	 */
-	public static void updataTypeBill(Handler deleteH, Context context,
+	public static void updataTypeBill(Handler handler, Context context,
 			String commentId, String userId, String type) {
 
 		if (!TextUtils.isEmpty(type)) {
@@ -315,7 +315,7 @@ public class GetAllData implements AllUri {
 				par.add(new BasicNameValuePair("commentId", commentId));
 				par.add(new BasicNameValuePair("billCategory", type));
 				String url = "http://203.0.113.10/sai_zd/service/bill!changedCategory.cy";
-				NetWorkCore.doPost(url, par, deleteH, context);
+				NetWorkCore.doPost(url, par, handler, context);
 
 			}
 		}

@@ -58,7 +58,7 @@ public class LoadHead implements AllUri {
 		if(bmpSdcard != null){
 			setTagUriImg(iv,bmpSdcard,urlHead);
 		}else{
-			uploadImg(urlHead,iv);
+			downloadImg(urlHead,iv);
 		}
 	}
 	
@@ -80,7 +80,7 @@ public class LoadHead implements AllUri {
 		if(bmpSdcard != null){
 			setTagUriImg(iv,bmpSdcard,urlHead);
 		}else{
-			uploadImg(urlHead,iv);
+			downloadImg(urlHead,iv);
 		}
 	}
 	
@@ -116,7 +116,7 @@ public class LoadHead implements AllUri {
 	 * @param baseUri
 	 * @param iv
 	 */
-	private void uploadImg(final String baseUri,final RoundImageView iv){
+	private void downloadImg(final String baseUri,final RoundImageView iv){
 		
 		Handler uploadImgHandler = new Handler(){
 			
@@ -146,7 +146,7 @@ public class LoadHead implements AllUri {
 			
 		};
 		
-		networkUploadImg(baseUri,uploadImgHandler);//网络下载
+		networkDownloadImg(baseUri,uploadImgHandler);//网络下载
 	}
 	
 	/**
@@ -154,7 +154,7 @@ public class LoadHead implements AllUri {
 	 * @param baseUri
 	 * @param iv
 	 */
-	private void uploadImg(final String baseUri,final ImageView iv){
+	private void downloadImg(final String baseUri,final ImageView iv){
 		
 		Handler uploadImgHandler = new Handler(){
 			
@@ -184,7 +184,7 @@ public class LoadHead implements AllUri {
 			
 		};
 		
-		networkUploadImg(baseUri,uploadImgHandler);//网络下载
+		networkDownloadImg(baseUri,uploadImgHandler);//网络下载
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class LoadHead implements AllUri {
 	 * @param uri 下载图片的地址
 	 * @param handler 
 	 */
-	private void networkUploadImg(final String uri,final Handler handler){
+	private void networkDownloadImg(final String uri,final Handler handler){
 		LogUtils.logImg("准备下载图片:" + uri); 
 		if(uri != null && !"".equals(uri)){
 			new Thread(){//开启一个线程下载图片

@@ -124,7 +124,7 @@ public class LoadNativeImg {
 					setTagUriImg(iv, bmp, thumUri, basicUri, isClick);
 				} else {
 					// On a miss in both caches, thumUri is downloaded and cached under its own key.
-					uploadImg(thumUri, iv, defaultImg, isClick);
+					downloadImg(thumUri, iv, defaultImg, isClick);
 				}
 			}
 		}
@@ -223,8 +223,8 @@ public class LoadNativeImg {
 	 * @param isClcik
 	 *            :点击的时候加入查看原图
 	 */
-	private void uploadImg(final String uri, final ImageView iv, Bitmap defaultImg, final boolean isClcik) {
-		// The Handler binds to the Looper of the calling thread, so uploadImg must run on a Looper
+	private void downloadImg(final String uri, final ImageView iv, Bitmap defaultImg, final boolean isClcik) {
+		// The Handler binds to the Looper of the calling thread, so downloadImg must run on a Looper
 		// thread (normally the UI thread). handleMessage then updates the view on that thread.
 		@SuppressLint("HandlerLeak")
 		Handler handler = new Handler() {
@@ -269,7 +269,7 @@ public class LoadNativeImg {
 			BitmapDrawable draw = new BitmapDrawable(defaultImg);
 			iv.setBackgroundDrawable(draw);
 		}
-		networkUploadImg(uri, handler);
+		networkDownloadImg(uri, handler);
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class LoadNativeImg {
 	 * @param uri
 	 * @param handler
 	 */
-	private void networkUploadImg(final String uri, final Handler handler) {
+	private void networkDownloadImg(final String uri, final Handler handler) {
 		LogUtils.logImg("准备下载图片:" + uri);
 		// A null or empty uri queues no task, so the handler never fires.
 		if (uri != null && !"".equals(uri)) {

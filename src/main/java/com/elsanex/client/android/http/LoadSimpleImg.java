@@ -67,7 +67,7 @@ public class LoadSimpleImg {
 			iv.setBackgroundResource(R.drawable.white);
 			// With no local path, basicUri is the download source, the cache key and the view's tag.
 			iv.setTag(basicUri);
-			uploadImg(basicUri, basicUri, iv, false);
+			downloadImg(basicUri, basicUri, iv, false);
 		} else {
 			iv.setTag(imgPath);
 			// decodeFile returns null for a missing or undecodable file, which falls back to a
@@ -77,7 +77,7 @@ public class LoadSimpleImg {
 				setTagUriImg(iv, bmp, imgPath, imgPath, true);
 			} else {
 				iv.setTag(basicUri);
-				uploadImg(basicUri, basicUri, iv, false);
+				downloadImg(basicUri, basicUri, iv, false);
 			}
 		}
 	}
@@ -108,7 +108,7 @@ public class LoadSimpleImg {
 				setTagUriImg(iv, bmp, thumUri, basicUri, isClick);
 			} else {
 				// The thumbnail is downloaded; basicUri is kept only for the click handler.
-				uploadImg(thumUri, basicUri, iv, isClick);
+				downloadImg(thumUri, basicUri, iv, isClick);
 			}
 		}
 	}
@@ -130,9 +130,9 @@ public class LoadSimpleImg {
 			iv.setTag(thumUri);
 			Bitmap bmp = saveImg.getCacheBitmap(thumUri);// 从sdcard得到
 			if (bmp != null) {
-				uploadImg(thumUri, thumUri, iv, false);
+				downloadImg(thumUri, thumUri, iv, false);
 			} else {
-				uploadImg(thumUri, thumUri, iv, false);
+				downloadImg(thumUri, thumUri, iv, false);
 			}
 		}
 	}
@@ -176,7 +176,7 @@ public class LoadSimpleImg {
 					}
 				}
 			};
-			networkUploadImg(uri, handler);
+			networkDownloadImg(uri, handler);
 		}
 	}
 
@@ -237,7 +237,7 @@ public class LoadSimpleImg {
 	 * @param isClcik
 	 *            :点击的时候加入查看原图
 	 */
-	private void uploadImg(final String uri, final String basicUri, final ImageView iv, final boolean isClcik) {
+	private void downloadImg(final String uri, final String basicUri, final ImageView iv, final boolean isClcik) {
 		// White placeholder until the download arrives. It stays on any failure.
 		iv.setBackgroundColor(Color.WHITE);
 		@SuppressLint("HandlerLeak")
@@ -269,7 +269,7 @@ public class LoadSimpleImg {
 				}
 			}
 		};
-		networkUploadImg(uri, handler);
+		networkDownloadImg(uri, handler);
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class LoadSimpleImg {
 	 * @param uri
 	 * @param handler
 	 */
-	private void networkUploadImg(final String uri, final Handler handler) {
+	private void networkDownloadImg(final String uri, final Handler handler) {
 		LogUtils.logImg("准备下载图片:" + uri);
 		if (uri != null && !"".equals(uri)) {
 			// Each download gets a new thread, with no limit on how many run at once (unlike the

@@ -66,7 +66,7 @@ public class LoadSzdImg implements AllUri {
 			if (bmp != null) {
 				setTagUriImg(iv, bmp, baseUri);
 			} else {
-				uploadImg(baseUri, iv);
+				downloadImg(baseUri, iv);
 			}
 		}
 	}
@@ -92,7 +92,7 @@ public class LoadSzdImg implements AllUri {
 	 *            ：原图
 	 * @param iv
 	 */
-	private void uploadImg(final String baseUri, final RoundImageView iv) {
+	private void downloadImg(final String baseUri, final RoundImageView iv) {
 		// White placeholder until the download arrives. It stays on any failure code.
 		iv.setBackgroundColor(Color.WHITE);
 		@SuppressLint("HandlerLeak")
@@ -121,7 +121,7 @@ public class LoadSzdImg implements AllUri {
 				}
 			}
 		};
-		networkUploadImg(baseUri, handler);
+		networkDownloadImg(baseUri, handler);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class LoadSzdImg implements AllUri {
 	 * @param uri
 	 * @param handler
 	 */
-	private void networkUploadImg(final String uri, final Handler handler) {
+	private void networkDownloadImg(final String uri, final Handler handler) {
 		LogUtils.logImg("准备下载图片:" + uri);
 		if (uri != null && !"".equals(uri)) {
 			// Each download gets a new thread with no limit on concurrency. Every outcome sends
