@@ -161,8 +161,7 @@ public class AppClass extends Application
 		loadImg = new LoadSimpleImg(this);
 
 		if (!IS_SHOW_DEBUG) {
-			CatchException ca = CatchException.getIntence();
-			ca.init(getApplicationContext());
+			CatchException.getIntence().init(getApplicationContext());
 		}
 		setupPlush();
 		LogUtils.logApplication("appclass--oncreate");

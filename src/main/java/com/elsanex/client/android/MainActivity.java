@@ -171,7 +171,6 @@ public class MainActivity extends Activity implements AllUri
 			// 新用户才能激活邀请码
 			if (saveUser.getObj("is_input_invite_code") == null && TextUtils.isEmpty(userInfo.recommendedUserId) && StaticMethod.isNewUser(userInfo.createTime))
 			{
-				final UserInfoBean user = userInfo;
 				this.input = new InputCodeDialog(this, 0);
 				input.setViewInfo(new InputCodeDialog.TextComoleteListener()
 				{
@@ -188,7 +187,7 @@ public class MainActivity extends Activity implements AllUri
 							{
 								e.printStackTrace();
 							}
-							url += (user.userId + "&recommendedId=" + value);
+							url += (userInfo.userId + "&recommendedId=" + value);
 							NetWorkCore.doPost(url, null, inputHandler, MainActivity.this);
 							progress = new ProgressNetwork(MainActivity.this, 0);
 						} else
@@ -333,14 +332,13 @@ public class MainActivity extends Activity implements AllUri
 		if (NEDD_UPDATA)
 		{
 			UpdataDialog dialog = new UpdataDialog(this, R.style.szd_dialog_02);
-			final UpdataDialog dialog1 = dialog;
 			final Handler h = new Handler()
 			{
 
 				@Override
 				public void handleMessage(Message msg)
 				{
-					dialog1.setProgress(msg.what);
+					dialog.setProgress(msg.what);
 				}
 
 			};

@@ -165,9 +165,8 @@ public class CheckUpdata implements AllUri {
 		notify.contentView = new RemoteViews(context.getPackageName(),
 				R.layout.view_notify_item);
 		Intent intent = new Intent();
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
+		notify.contentIntent = PendingIntent.getActivity(context, 1,
 				intent, 0);
-		notify.contentIntent = pendingIntent;
 		final int index = new Random().nextInt(999);
 		try {
 			manager.notify(index, notify);
