@@ -310,7 +310,7 @@ public class MainActivity extends Activity implements AllUri
 			if (AppClass.newMessage.systemCount > 0 || hashNewUpdata || AppClass.newMessage.tmpIncludedCount > 0)// 显示提示小点
 			{
 				ivMessage.setBackgroundResource(R.drawable.main_message_selector);
-				ivMessageCenter.setVisibility(0);
+				ivMessageCenter.setVisibility(View.VISIBLE);
 				ivMessageCenter.startAnimation(anim);
 			}
 
@@ -318,7 +318,7 @@ public class MainActivity extends Activity implements AllUri
 			{
 				ivMessage.clearAnimation();
 				ivMessage.setBackgroundResource(R.drawable.main_setting_selector);
-				ivMessageCenter.setVisibility(4);
+				ivMessageCenter.setVisibility(View.INVISIBLE);
 				ivMessageCenter.clearAnimation();
 			}
 

@@ -22,6 +22,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 
 public class LoadHead implements AllUri {
 	
@@ -202,8 +203,8 @@ public class LoadHead implements AllUri {
 				public void run() {
 					times++;
 					HttpClient client = new DefaultHttpClient();
-					client.getParams().setParameter("http.connection.timeout", TIME_OUT);
-					client.getParams().setParameter("http.socket.timeout", READ_TIME_OUT);
+					client.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TIME_OUT);
+					client.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, READ_TIME_OUT);
 					HttpGet get = new HttpGet(uri);
 					
 					Message msg = handler.obtainMessage();

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -124,7 +125,7 @@ public class OffOnlineService extends Service implements AllUri {
 			HttpUriRequest request = new HttpGet(NetWorkCore.toServer(sb.toString()));
 			try {
 				HttpResponse response = client.execute(request);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					InputStream in = response.getEntity().getContent();
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					while (true) {
