@@ -85,7 +85,7 @@ public class MainActivity extends Activity implements AllUri
 						new MessageDialog(MainActivity.this, 0).setViewInfoString(0, "邀请码验证成功，你和好友各获得200金币！", 0, null);
 						// 保存状态
 						if (saveUser != null)
-							saveUser.saveObj("is_input_invite_code", "true");
+							saveUser.saveObj(is_input_invite_code, "true");
 						if (input != null)
 							input.dismiss();
 					} else
@@ -151,8 +151,8 @@ public class MainActivity extends Activity implements AllUri
 		needUpdata();
 		isNotOnclickEvent = true;
 		isSdcardToast();
-		saveProperties = new SaveSdcardData(this, "properties");
-		saveProperties.saveObj("guide_first_show", "true");
+		saveProperties = new SaveSdcardData(this, properties_dir);
+		saveProperties.saveObj(guide_first_show, "true");
 		AppClass.addActivity(this);
 	}
 
@@ -169,7 +169,7 @@ public class MainActivity extends Activity implements AllUri
 		{
 			saveUser = new SaveSdcardData(this, userInfo.userId);
 			// 新用户才能激活邀请码
-			if (saveUser.getObj("is_input_invite_code") == null && TextUtils.isEmpty(userInfo.recommendedUserId) && StaticMethod.isNewUser(userInfo.createTime))
+			if (saveUser.getObj(is_input_invite_code) == null && TextUtils.isEmpty(userInfo.recommendedUserId) && StaticMethod.isNewUser(userInfo.createTime))
 			{
 				this.input = new InputCodeDialog(this, 0);
 				input.setViewInfo(new InputCodeDialog.TextComoleteListener()
@@ -179,10 +179,10 @@ public class MainActivity extends Activity implements AllUri
 					{
 						if (value.matches("[0-9A-Za-z]{6}"))
 						{
-							String url = "http://203.0.113.10/sai_zd/service/user!commendedFrom.cy?chownId=";
+							String url = INPUT_CODE_URI + "?chownId=";
 							try
 							{
-								value = URLEncoder.encode(value, "utf-8");
+								value = URLEncoder.encode(value, CHARTSET_NAME);
 							} catch (UnsupportedEncodingException e)
 							{
 								e.printStackTrace();
@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements AllUri
 					public void onClick(View v)
 					{
 						input.dismiss();
-						saveUser.saveObj("is_input_invite_code", "true");
+						saveUser.saveObj(is_input_invite_code, "true");
 					}
 				});
 			}
@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements AllUri
 			CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("userId", userInfo.userId));
 			params.add(new BasicNameValuePair("scope", "1"));
-			String url = "http://203.0.113.10/sai_zd/service/user!detail.cy";
+			String url = PERSONAL_URI;
 			NetWorkCore.doGet(url, params, handler, this);
 		}
 
@@ -299,7 +299,7 @@ public class MainActivity extends Activity implements AllUri
 	protected void onResume()
 	{
 		super.onResume();
-		new SaveSdcardData(this, "properties");
+		new SaveSdcardData(this, properties_dir);
 		isActivityRuning = true;
 		AppClass.setupScreen(this);
 		MobclickAgent.onResume(this);
@@ -350,7 +350,7 @@ public class MainActivity extends Activity implements AllUri
 					if (!isShowComplete)
 					{
 						isShowComplete = true;
-						String markUrl = "http://203.0.113.10/sai_zd/service/app!version.cy?msg=android";
+						String markUrl = APK_VERSION_URI;
 						CheckUpdata.downLoadNewApk(apkUri, markUrl, MainActivity.this, h);
 					}
 				}
@@ -361,8 +361,8 @@ public class MainActivity extends Activity implements AllUri
 			if (hashNewUpdata)
 			{
 				// 按时间间隔提示更新
-				SaveSdcardData save = new SaveSdcardData(this, "properties");
-				Date date = (Date) save.getObj("update_date");
+				SaveSdcardData save = new SaveSdcardData(this, properties_dir);
+				Date date = (Date) save.getObj(update_date);
 				Date nowDate = new Date();
 				if (date == null || StaticMethod.isUpdataShow(date, nowDate))
 				{
@@ -381,7 +381,7 @@ public class MainActivity extends Activity implements AllUri
 						};
 						CheckUpdata updata = new CheckUpdata(this, updataMessage, updataVersion, apkUri, true);
 						updata.setOnclickHandler(onclickHandler);
-						save.saveObj("update_date", nowDate);
+						save.saveObj(update_date, nowDate);
 					}
 				}
 			}

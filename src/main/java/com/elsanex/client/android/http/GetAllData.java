@@ -22,7 +22,7 @@ public class GetAllData implements AllUri {
 	public static void getBillMarketData(Context context, Handler handler) {
 
 		if (NetWorkCore.isNetworkAvailable(context)) {
-			String httpUrl = "http://203.0.113.10/sai_zd/service/billMarket!index.cy" + "?chownId="
+			String httpUrl = BILL_MARKET_URI + "?chownId="
 					+ StaticMethod.getCurrentUserid(context);
 			NetWorkCore.doGet(httpUrl, null, handler, context);
 		}
@@ -32,7 +32,7 @@ public class GetAllData implements AllUri {
 	public static void getMyEmployData(Context context, Handler handler) {
 
 		if (NetWorkCore.isNetworkAvailable(context)) {
-			String httpUrl = "http://203.0.113.10/sai_zd/service/billMarket!employees.cy" + "?chownId="
+			String httpUrl = MY_EMPLOY_LIST_URI + "?chownId="
 					+ StaticMethod.getCurrentUserid(context)+"&maxPageSize=30" ;
 			NetWorkCore.doGet(httpUrl, null, handler, context);
 		}
@@ -41,7 +41,7 @@ public class GetAllData implements AllUri {
 	public static void getMyEmployDirectData(Context context, Handler handlerDirect,int maxSize,int currentPage) {
 
 		if (NetWorkCore.isNetworkAvailable(context)) {
-			String httpUrl = "http://203.0.113.10/sai_zd/service/billMarket!listFree.cy" + "?chownId="
+			String httpUrl = MY_EMPLOY_DIRECT_URI + "?chownId="
 					+ StaticMethod.getCurrentUserid(context)+"&maxPageSize="+maxSize+"&currentPage="+currentPage;
 			NetWorkCore.doGet(httpUrl, null, handlerDirect, context);
 		}
@@ -50,7 +50,7 @@ public class GetAllData implements AllUri {
 	public static void getTodayEmploy(Context context, Handler handler,
 			int maxSize, int currentPage) {
 		if (NetWorkCore.isNetworkAvailable(context)) {
-			String httpUrl = "http://203.0.113.10/sai_zd/service/billMarket!todayProfit.cy"
+			String httpUrl = TODAY_MONEY_URI
 					+ "?chownId="
 					+ StaticMethod.getCurrentUserid(context) + "&maxPageSize="
 					+ maxSize + "&currentPage=" + currentPage;
@@ -62,7 +62,7 @@ public class GetAllData implements AllUri {
 			int onePageSize, int currentPage) {
 
 		if (NetWorkCore.isNetworkAvailable(context)) {
-			String httpUrl = "http://203.0.113.10/sai_zd/service/billMarket!over.cy"
+			String httpUrl = HANDLE_EMPLYER_URI
 					+ "?chownId=" + StaticMethod.getCurrentUserid(context)
 					+ "&maxPageSize=" + onePageSize + "&currentPage="
 					+ currentPage;
@@ -73,7 +73,7 @@ public class GetAllData implements AllUri {
 	public static void employ(Context context, Handler employHandler,
 			String userId) {
 		if (NetWorkCore.isNetworkAvailable(context)) {
-			String httpUrl = "http://203.0.113.10/sai_zd/service/billMarket!employ.cy" + "?chownId="
+			String httpUrl = EMPLOY_URI + "?chownId="
 					+ StaticMethod.getCurrentUserid(context) + "&userId="
 					+ userId;
 			NetWorkCore.doGet(httpUrl, null, employHandler, context);
@@ -88,7 +88,7 @@ public class GetAllData implements AllUri {
 	 */
 	public static void ransomSelf(Context context ,Handler ransomHandler) {
 		if (NetWorkCore.isNetworkAvailable(context)) {
-			String httpUrl = "http://203.0.113.10/sai_zd/service/billMarket!ransom.cy" + "?chownId="
+			String httpUrl = RANSOM_URI + "?chownId="
 					+ StaticMethod.getCurrentUserid(context);
 			NetWorkCore.doGet(httpUrl, null, ransomHandler, context);
 
@@ -103,7 +103,7 @@ public class GetAllData implements AllUri {
 	 */
 	public static void getPhoneCode(Context context, Handler handler,String phoneNumber) {
 		if (NetWorkCore.isNetworkAvailable(context)) {
-			String httpUrl = "http://203.0.113.10/sai_zd/service/user!verifyPhone.cy" + "?chownId="
+			String httpUrl = PHONE_CODE_URI + "?chownId="
 					+ StaticMethod.getCurrentUserid(context)
 					+ "&userLogginPhoneCode=" + phoneNumber;
 			NetWorkCore.doGet(httpUrl, null, handler , context);
@@ -123,7 +123,7 @@ public class GetAllData implements AllUri {
 			params.add(new BasicNameValuePair("chownId", StaticMethod.getCurrentUserid(context)));
 			params.add(new BasicNameValuePair("userLogginPhoneCode", phoneCode));
 			params.add(new BasicNameValuePair("userPasswd", password));
-			String httpUrl = "http://203.0.113.10/sai_zd/service/user!bindWithPhone.cy";
+			String httpUrl = BUNDLE_URI;
 			NetWorkCore.doPost(httpUrl, params,handler, context);
 		}
 	}
@@ -153,7 +153,7 @@ public class GetAllData implements AllUri {
 			params.add(new BasicNameValuePair("userLogginPhoneCode", loginUser));
 			params.add(new BasicNameValuePair("userPasswd", loginPassword));
 			params.add(new BasicNameValuePair("clientId",StaticMethod.getUUid(context)));
-			String httpUrl = "http://203.0.113.10/sai_zd/service/user!logInWithPhone.cy";
+			String httpUrl = LOGIN_URI;
 			NetWorkCore.doPost(httpUrl, params, handler, context);
 		}
 
@@ -170,7 +170,7 @@ public class GetAllData implements AllUri {
 	public static void getPrizeShare(Context context, Handler handler,
 			String userId, String commentId) {
 		if (!TextUtils.isEmpty(commentId)) {
-			String httpUrl = "http://203.0.113.10/sai_zd/service/lottery!shear.cy" + "?chownId=" + userId
+			String httpUrl = SHARE_PRIZE_GOLD_URI + "?chownId=" + userId
 					+ "&lotteryId=" + commentId;
 			NetWorkCore.doGet(httpUrl, null, handler, context);
 		}
@@ -187,7 +187,7 @@ public class GetAllData implements AllUri {
 	public static void getBillShare(Context context, Handler handlerShare,
 			String userId, String commentId) {
 		if (!TextUtils.isEmpty(commentId)) {
-			String httpUrl = "http://203.0.113.10/sai_zd/service/comment!shear.cy" + "?chownId=" + userId
+			String httpUrl = SHARE_BILL_GOLD_URI + "?chownId=" + userId
 					+ "&commentId=" + commentId;
 			NetWorkCore.doGet(httpUrl, null, handlerShare, context);
 		}
@@ -211,7 +211,7 @@ public class GetAllData implements AllUri {
 			sb.append("&currentPage=" + currentPage);
 			sb.append("&maxPageSize=5");
 
-			String httpUrl = "http://203.0.113.10/sai_zd/service/bill!leafOfMonth.cy" + sb.toString();
+			String httpUrl = MONTH_BILL_URI + sb.toString();
 			NetWorkCore.doGet(httpUrl, null, handler, context);
 
 		}
@@ -230,7 +230,7 @@ public class GetAllData implements AllUri {
 			sb.append("chownId=" + StaticMethod.getCurrentUserid(context));
 			sb.append("&maxPageSize=15");
 
-			String httpUrl = "http://203.0.113.10/sai_zd/service/bill!leafHelp.cy" + sb.toString();
+			String httpUrl = I_LIKE_URI + sb.toString();
 			NetWorkCore.doGet(httpUrl, null, handler, context);
 
 		}
@@ -243,7 +243,7 @@ public class GetAllData implements AllUri {
 			String userId) {
 		if (userId != null) {
 			if (NetWorkCore.isNetworkAvailable(context)) {
-				String httpUrl = "http://203.0.113.10/sai_zd/service/bill!imgIndex.cy" + "?chownId="
+				String httpUrl = PHOTO_WALL_URI + "?chownId="
 						+ userId;
 				NetWorkCore.doGet(httpUrl, null, handler, context);
 			}
@@ -263,7 +263,7 @@ public class GetAllData implements AllUri {
 			String commentId, String userId) {
 		if (NetWorkCore.isNetworkAvailable(context)
 				&& !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(commentId)) {
-			String url = "http://203.0.113.10/sai_zd/service/comment!del.cy" + "?chownId=" + userId
+			String url = DELETE_BILL_URI + "?chownId=" + userId
 					+ "&commentId=" + commentId;
 			NetWorkCore.doGet(url, null, deleteH, context);
 		}
@@ -291,7 +291,7 @@ public class GetAllData implements AllUri {
 			}
 			par.add(new BasicNameValuePair("commentSpending", ""
 					+ commentSpending));
-			String url = "http://203.0.113.10/sai_zd/service/bill!update.cy";
+			String url = UPDATA_BILL_TIME;
 			NetWorkCore.doPost(url, par, handler, context);
 		}
 	}
@@ -314,7 +314,7 @@ public class GetAllData implements AllUri {
 				par.add(new BasicNameValuePair("chownId", userId));
 				par.add(new BasicNameValuePair("commentId", commentId));
 				par.add(new BasicNameValuePair("billCategory", type));
-				String url = "http://203.0.113.10/sai_zd/service/bill!changedCategory.cy";
+				String url = UPDATA_BILL_TYPE;
 				NetWorkCore.doPost(url, par, handler, context);
 
 			}
@@ -357,7 +357,7 @@ public class GetAllData implements AllUri {
 			String userId) {
 		if (NetWorkCore.isNetworkAvailable(context)) {
 			if (userId != null) {
-				String url = "http://203.0.113.10/sai_zd/service/bill!helpIndex.cy" + "?chownId=" + userId;
+				String url = I_LIKE_HELP_URI + "?chownId=" + userId;
 				NetWorkCore.doGet(url, null, handler, context);
 			}
 		}
@@ -379,7 +379,7 @@ public class GetAllData implements AllUri {
 				sb.append("chownId=" + userId);
 				sb.append("&maxPageSize=30");
 
-				String httpUrl = "http://203.0.113.10/sai_zd/service/lottery!historyLeaf.cy" + sb.toString();
+				String httpUrl = PRIZE_HISTORY_URI + sb.toString();
 				NetWorkCore.doGet(httpUrl, null, handler, prizeHistoryActivity);
 			}
 		}
@@ -397,7 +397,7 @@ public class GetAllData implements AllUri {
 				sb.append("chownId=" + userId);
 				sb.append("&lotteryId=" + id);
 				sb.append("&maxPageSize=" + max);
-				String httpUrl = "http://203.0.113.10/sai_zd/service/lottery!participants.cy" + sb.toString();
+				String httpUrl = ALL_ACOTR_LIST + sb.toString();
 				NetWorkCore.doGet(httpUrl, null, handler, context);
 			}
 		}
@@ -428,7 +428,7 @@ public class GetAllData implements AllUri {
 
 				// 发送请求
 
-				String httpUrl = "http://203.0.113.10/sai_zd/service/lottery!lottery.cy";
+				String httpUrl = SELECT_NUMBER_URI;
 				NetWorkCore.doPost(httpUrl, params, handler, context);
 			}
 		}
@@ -452,7 +452,7 @@ public class GetAllData implements AllUri {
 				sb.append("chownId=" + userId);
 				sb.append("&lotteryId=" + id);
 
-				String httpUrl = "http://203.0.113.10/sai_zd/service/lottery!detail.cy" + sb.toString();
+				String httpUrl = NUMBER_DETAIL_URI + sb.toString();
 				NetWorkCore.doGet(httpUrl, null, handler, context);
 			}
 		}
@@ -476,7 +476,7 @@ public class GetAllData implements AllUri {
 				sb.append("chownId=" + userId);
 				sb.append("&lotteryId=" + lotteryId);
 
-				String httpUrl = "http://203.0.113.10/sai_zd/service/lottery!winningNo.cy" + sb.toString();
+				String httpUrl = OPEN_WINNER_URI + sb.toString();
 				NetWorkCore.doGet(httpUrl, null, openHandler, context);
 			}
 		}
@@ -508,7 +508,7 @@ public class GetAllData implements AllUri {
 				}
 			}
 
-			String httpUrl = "http://203.0.113.10/sai_zd/service/lottery!historyLeaf.cy";
+			String httpUrl = PRIZE_HISTORY_URI;
 			NetWorkCore.doPost(httpUrl, par, historyHandler,
 					allPrizeRecordActivity);
 		}
@@ -539,7 +539,7 @@ public class GetAllData implements AllUri {
 				}
 			}
 
-			String httpUrl = "http://203.0.113.10/sai_zd/service/lottery!myWinningLeaf.cy";
+			String httpUrl = PRIZE_My_URI;
 			NetWorkCore.doPost(httpUrl, par, historyHandler,
 					allPrizeRecordActivity);
 		}
@@ -573,15 +573,15 @@ public class GetAllData implements AllUri {
 
 			switch (type) {
 			case 1:
-				NetWorkCore.doPost("http://203.0.113.10/sai_zd/service/lottery!historyLeaf.cy", par, handler,
+				NetWorkCore.doPost(PRIZE_HISTORY_URI, par, handler,
 						context);
 				break;
 			case 2:
-				NetWorkCore.doPost("http://203.0.113.10/sai_zd/service/lottery!myWinningLeaf.cy", par, handler,
+				NetWorkCore.doPost(PRIZE_My_URI, par, handler,
 						context);
 				break;
 			default:
-				NetWorkCore.doPost("http://203.0.113.10/sai_zd/service/lottery!leaf.cy", par, handler, context);
+				NetWorkCore.doPost(PRIZE_LIST_URI, par, handler, context);
 				break;
 
 			}

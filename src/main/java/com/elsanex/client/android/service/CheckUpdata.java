@@ -47,7 +47,7 @@ public class CheckUpdata implements AllUri {
 
 	public CheckUpdata(Context context) {
 		this.context = context;
-		NetWorkCore.doPost("http://203.0.113.10/sai_zd/service/app!version.cy?msg=android", null, updataHandler,
+		NetWorkCore.doPost(APK_VERSION_URI, null, updataHandler,
 				context);
 		progress = new ProgressNetwork(context, R.style.szd_dialog_02);
 	}

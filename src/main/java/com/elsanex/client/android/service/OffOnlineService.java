@@ -119,7 +119,7 @@ public class OffOnlineService extends Service implements AllUri {
 		String currentId = StaticMethod.getCurrentUserid(this);
 		if (currentId != null) {
 			HttpClient client = new DefaultHttpClient();
-			StringBuilder sb = new StringBuilder("http://203.0.113.10/sai_zd/service/msg!msgCount.cy?chownId="
+			StringBuilder sb = new StringBuilder(COUNT_MESSAGE_URI + "?chownId="
 					+ currentId);
 			LogUtils.logService(sb.toString());
 			HttpUriRequest request = new HttpGet(NetWorkCore.toServer(sb.toString()));
@@ -135,7 +135,7 @@ public class OffOnlineService extends Service implements AllUri {
 						}
 						baos.write(b);
 					}
-					result = baos.toString("utf-8");
+					result = baos.toString(CHARTSET_NAME);
 				}
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
