@@ -378,7 +378,7 @@ public class PrizeDetailActivity extends BaseActivity {
 					return;
 				}
 			}
-			ResBean res = (ResBean) JsonUtils.getObjFromeJSONObject(
+			ResBean res = JsonUtils.getObjFromeJSONObject(
 					msg.obj, ResBean.class);
 			if (res == null) {
 				if (isActivityRunning) {
@@ -559,7 +559,7 @@ public class PrizeDetailActivity extends BaseActivity {
 				progressDialog.dismiss();
 			}
 			if (msg.what == 1) {
-				ResAcceptBean res = (ResAcceptBean) JsonUtils
+				ResAcceptBean res = JsonUtils
 						.getObjFromeJSONObject(msg.obj, ResAcceptBean.class);
 				if (res != null) {
 					if ("0000".equals(res.resultCode)) {
@@ -799,7 +799,7 @@ public class PrizeDetailActivity extends BaseActivity {
 			}
 			LogUtils.logAuction("虚拟宝贝领奖:"+msg.obj);
 			if(msg.what==1){
-				ResAcceptBean res = (ResAcceptBean) JsonUtils
+				ResAcceptBean res = JsonUtils
 						.getObjFromeJSONObject(msg.obj, ResAcceptBean.class);
 				if (res != null) {
 					if ("0000".equals(res.resultCode)) {

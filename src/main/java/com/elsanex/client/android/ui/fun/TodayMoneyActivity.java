@@ -144,12 +144,12 @@ public class TodayMoneyActivity extends BaseActivity implements AllUri {
 			} else {
 				holder = (TodayViewHolder) convertView.getTag();
 			}
-			load.loadPictureImg(((EmployInfo) list.get(position)).userHeader,
+			load.loadPictureImg(list.get(position).userHeader,
 					holder.ivHead);
-			holder.tvName.setText(((EmployInfo) list.get(position)).userName);
+			holder.tvName.setText(list.get(position).userName);
 			holder.tvMoney.setText("上交"
 					+ StaticMethod
-							.getNuber(((EmployInfo) list.get(position)).overJB)
+							.getNuber(list.get(position).overJB)
 					+ "金币");
 			return convertView;
 		}
