@@ -3,6 +3,7 @@ package com.elsanex.client.android.ui.auction;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,7 +63,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class PrizeDetailActivity extends BaseActivity {
 
 	private ViewPager viewpager;
