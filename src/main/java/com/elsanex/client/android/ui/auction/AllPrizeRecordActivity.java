@@ -175,13 +175,12 @@ public class AllPrizeRecordActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(final int position, final View convertView1, final ViewGroup parent) {
+        public View getView(final int position, View convertView, final ViewGroup parent) {
             AuctionHolder vh;
-            View convertView = convertView1;
             
             // Inflate once per recycled row. The holder is kept in the tag so later binds skip
             // findViewById.
-            if (convertView1 == null) {
+            if (convertView == null) {
                 convertView = LayoutInflater.from(AllPrizeRecordActivity.this).inflate(R.layout.view_item_history_prize,
                         null);
                 vh = new AuctionHolder();
