@@ -39,7 +39,7 @@ public class AllPrizeRecordActivity extends BaseActivity {
     private RefreshListview listview;
     private Context context;
     private ArrayList<PrizeInfoBean> listHistory;
-    private HistoryAdapter adapterConversion;
+    private HistoryAdapter adapterHistory;
     private UserInfoBean userInfo;
     private int currentPage = 1;
     /**
@@ -103,8 +103,8 @@ public class AllPrizeRecordActivity extends BaseActivity {
         GetAllData.getAllPrizeRecord(context, historyHandler, currentPage, userInfo.userId, null, true);
         // The adapter shares the listHistory instance. The clear/addAll calls in historyHandler
         // are therefore what it displays.
-        adapterConversion = new HistoryAdapter(listHistory);
-        listview.setAdapter(adapterConversion);
+        adapterHistory = new HistoryAdapter(listHistory);
+        listview.setAdapter(adapterHistory);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class AllPrizeRecordActivity extends BaseActivity {
                 if (isRefersh) {
                     listHistory.clear();
                     listHistory.addAll(res.resultData.leafData);
-                    listview.setAdapter(adapterConversion);
+                    listview.setAdapter(adapterHistory);
                     // Only refresh replies are cached, so the cache holds the latest first page
                     // and not appended pages.
                     saveRecord.saveObj("prize_history_list", res.resultData.leafData);
@@ -323,7 +323,7 @@ public class AllPrizeRecordActivity extends BaseActivity {
                         listview.hashNoMore();
                     }
                     listHistory.addAll(res.resultData.leafData);
-                    adapterConversion.notifyDataSetChanged();
+                    adapterHistory.notifyDataSetChanged();
                 }
                 // Taken from the list as it stands after this reply is merged.
                 if (!listHistory.isEmpty()) {

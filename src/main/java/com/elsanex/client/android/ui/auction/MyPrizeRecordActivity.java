@@ -39,7 +39,7 @@ public class MyPrizeRecordActivity extends BaseActivity {
 	 * the server.
 	 */
 	private ListView listview;
-	private HistoryAdapter adapterConversion;
+	private HistoryAdapter adapterHistory;
 	private int currentPage = 1;
 	private String firstCreateTime = null;
 	/**
@@ -96,11 +96,11 @@ public class MyPrizeRecordActivity extends BaseActivity {
 				firstCreateTime = listHistory.get(0).lastActiviTime;
 			}
 		}
-		adapterConversion = new HistoryAdapter();
+		adapterHistory = new HistoryAdapter();
 		// Asks for page currentPage (1 at this point) for this user. historyHandler receives the
 		// reply.
 		GetAllData.getMyPrizeRecord(context, historyHandler, currentPage, userInfo.userId, null, true);
-		listview.setAdapter(adapterConversion);
+		listview.setAdapter(adapterHistory);
 	}
 
 	@Override
@@ -152,11 +152,11 @@ public class MyPrizeRecordActivity extends BaseActivity {
 							if (isRefersh) {
 								listHistory.clear();
 								listHistory.addAll(res.resultData.leafData);
-								listview.setAdapter(adapterConversion);
+								listview.setAdapter(adapterHistory);
 								saveRecord.saveObj("my_prize_history_list", res.resultData.leafData);
 							} else {
 								listHistory.addAll(res.resultData.leafData);
-								adapterConversion.notifyDataSetChanged();
+								adapterHistory.notifyDataSetChanged();
 							}
 						}
 					}

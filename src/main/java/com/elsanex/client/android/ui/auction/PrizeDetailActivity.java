@@ -253,10 +253,10 @@ public class PrizeDetailActivity extends BaseActivity {
 			// 去掉系统自带的样式，效果是不显示下划线
 			SpannableStringBuilder style = new SpannableStringBuilder(text);
 			style.clearSpans();// should clear old spans
-			for (URLSpan url2 : urls) {
-				MyURLSpan myURLSpan = new MyURLSpan(url2.getURL());
-				style.setSpan(myURLSpan, sp.getSpanStart(url2),
-						sp.getSpanEnd(url2), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			for (URLSpan url : urls) {
+				MyURLSpan myURLSpan = new MyURLSpan(url.getURL());
+				style.setSpan(myURLSpan, sp.getSpanStart(url),
+						sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			tvToast.setText(style);
 		}
@@ -862,10 +862,10 @@ public class PrizeDetailActivity extends BaseActivity {
 				params.setTitle(SHARE_MSG + prizeInfo.lotteryName + "!");
 				params.setShareType(Platform.SHARE_WEBPAGE);
 				params.setUrl("http://share.example/app/view/lottery/page.html");
-				Platform comment = ShareSDK.getPlatform(WechatMoments.NAME);
+				Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
 				WXEntryActivity.sharePrizeId = prizeInfo.lotteryId;
 				AppClass.isMedalShare = 3;
-				comment.share(params);
+				moments.share(params);
 				progress=new ProgressNetwork(PrizeDetailActivity.this, 0);
 			}
 		};

@@ -259,8 +259,8 @@ public class DirectEmployActivity extends BaseActivity implements AllUri {
 			// network failure.
 			if (msg.what != 1) {// 网络获取数据错误
 				if (isActivityRunning){
-					MessageDialog dialog1 = new MessageDialog(DirectEmployActivity.this, R.style.szd_dialog_02);
-					dialog1.setNetworkExcepter();
+					MessageDialog dialog = new MessageDialog(DirectEmployActivity.this, R.style.szd_dialog_02);
+					dialog.setNetworkExcepter();
 				}
 			} else {
 				ResDirectEmploy direct = JsonUtils.getObjFromeJSONObject(msg.obj,
