@@ -723,13 +723,13 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 			vh.tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );//中横线
 			vh.tvPrice.setText("￥"+(prize.lotteryMarketPrice)+"元");//市场参考价
 			vh.progressBar.setMax(prize.lotteryMaxNo);
-			vh.tvStartCount.setText(new StringBuilder(String.valueOf(prize.lotteryPurchasedCount)).toString());
+			vh.tvStartCount.setText(String.valueOf(prize.lotteryPurchasedCount));
 			// Remaining count is the absolute difference, so it never shows negative. E.g. max
 			// 100, bought 30 gives 70; bought 105 gives 5.
 			vh.tvSurplusCount.setText("" + Math.abs(prize.lotteryMaxNo - prize.lotteryPurchasedCount));
 			vh.progressBar.setProgress(prize.lotteryPurchasedCount);
-			vh.tvTotalCount.setText(new StringBuilder(String.valueOf(prize.lotteryMaxNo)).toString());
-			vh.tvGold.setText(new StringBuilder(String.valueOf(StaticMethod.getNuber(prize.lotteryPrice))).append("金币").toString());
+			vh.tvTotalCount.setText(String.valueOf(prize.lotteryMaxNo));
+			vh.tvGold.setText(StaticMethod.getNuber(prize.lotteryPrice) + "金币");
 			convertView.setOnClickListener(onclickPrizeDetail(prize,position));
 			return convertView;
 		}
