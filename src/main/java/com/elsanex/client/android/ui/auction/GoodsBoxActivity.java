@@ -140,7 +140,7 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 											listHistory.clear();
 											listHistory.addAll(res.resultData.leafData);
 											adapterHistor.notifyDataSetChanged();
-											savePrize.saveObj("prize_history_list", res.resultData.leafData);
+											savePrize.saveObj(prize_history_list, res.resultData.leafData);
 										}
 										break;
 
@@ -156,7 +156,7 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 											listMyRecord.clear();
 											listMyRecord.addAll(res.resultData.leafData);
 											adapterMyRecord.notifyDataSetChanged();
-											savePrize.saveObj("my_prize_history_list", res.resultData.leafData);
+											savePrize.saveObj(my_prize_history_list, res.resultData.leafData);
 										}
 										break;
 
@@ -172,7 +172,7 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 												listview.setAdapter(adapterPrize);
 											}
 											adapterPrize.notifyDataSetChanged();
-											savePrize.saveObj("prize_list", res.resultData.leafData);
+											savePrize.saveObj(prize_list, res.resultData.leafData);
 										}
 										break;
 									}
@@ -285,7 +285,7 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 			if (adapterPrize != null&&listPrize!=null&&PrizeDetailActivity.prizeInfo!= null&&onclickPosition>=0) {
 				listPrize.set(onclickPosition, PrizeDetailActivity.prizeInfo);
 				adapterPrize.notifyDataSetChanged();
-				savePrize.saveObj("prize_list", listPrize);
+				savePrize.saveObj(prize_list, listPrize);
 			}
 			// Redraws the my-record rows so a prompt flag cleared by a tap shows up after
 			// returning.
@@ -416,8 +416,8 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 		} else {
 			tvSurplusGold.setText(StaticMethod.getNuber(userInfo.userCurrentMlb));
 			/***************取出存储在手机上的抽奖数据***************/
-			savePrize = new SaveSdcardData(this, "fix");
-			listPrize = (ArrayList<PrizeInfoBean>) savePrize.getObj("prize_list");
+			savePrize = new SaveSdcardData(this, fix_dir);
+			listPrize = (ArrayList<PrizeInfoBean>) savePrize.getObj(prize_list);
 			// No cached prize list means a first run. All three lists start empty and the progress
 			// dialog is created for the first load.
 			if (listPrize == null) {
@@ -431,12 +431,12 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 				adapterPrize = new PrizeAdapter();
 				listview.setAdapter(adapterPrize);
 				/*****************土豪榜历史记录***********************/
-				listHistory = (ArrayList<PrizeInfoBean>) savePrize.getObj("prize_history_list");
+				listHistory = (ArrayList<PrizeInfoBean>) savePrize.getObj(prize_history_list);
 				if (listHistory == null) {
 					listHistory = new ArrayList<PrizeInfoBean>();
 				}
 				/*****************我的记录**************************/
-				listMyRecord = (ArrayList<PrizeInfoBean>) savePrize.getObj("my_prize_history_list");
+				listMyRecord = (ArrayList<PrizeInfoBean>) savePrize.getObj(my_prize_history_list);
 				if (listMyRecord == null) {
 					listMyRecord = new ArrayList<PrizeInfoBean>();
 				}

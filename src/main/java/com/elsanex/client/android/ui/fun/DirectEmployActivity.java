@@ -85,7 +85,7 @@ public class DirectEmployActivity extends BaseActivity implements AllUri {
 		GetAllData.getMyEmployDirectData(this, handlerDirect, onePageSize, currentPage);
 		// The reply handler runs on the main thread, so it cannot fire before this method returns;
 		// the list and adapter are always set by the time the first page arrives.
-		list = (ArrayList<EmployInfo>) save.getObj("direct_employ_list");
+		list = (ArrayList<EmployInfo>) save.getObj(direct_employ_list);
 		if (list == null) {
 			list = new ArrayList<>();
 		}
@@ -291,7 +291,7 @@ public class DirectEmployActivity extends BaseActivity implements AllUri {
 						// becomes the cache for the next launch.
 						list.clear();
 						list.addAll(direct.resultData.leafData);
-						save.saveObj("direct_employ_list", direct.resultData.leafData);
+						save.saveObj(direct_employ_list, direct.resultData.leafData);
 						// Setting the adapter again redraws the list from the top.
 						listview.setAdapter(adapter);
 					}

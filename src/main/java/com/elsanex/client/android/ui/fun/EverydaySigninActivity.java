@@ -115,12 +115,12 @@ public class EverydaySigninActivity extends BaseActivity implements AllUri {
 			user = ctrl.getCurrentUserInfo();
 			save = new SaveSdcardData(this, currentId);
 			if (NetWorkCore.isNetworkAvailable(this)) {
-				NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!attendanceList.cy?chownId=" + user.userId, null, handler, context);
+				NetWorkCore.doGet(EVERY_DAY_SIGN_DAY + "?chownId=" + user.userId, null, handler, context);
 			}
 			// The same keys are written by handler and resHandler. Changing one side breaks the
 			// cached view.
-			int[][] res = (int[][]) save.getObj("sign_list");
-			Integer index = (Integer) save.getObj("sign_index");
+			int[][] res = (int[][]) save.getObj(sign_list);
+			Integer index = (Integer) save.getObj(sign_index);
 			if (res != null && index != null) {
 				setData(res, index);
 			} else {
@@ -207,8 +207,8 @@ public class EverydaySigninActivity extends BaseActivity implements AllUri {
 						// save is created together with user in setupData, so the cache is written
 						// only when both exist.
 						if (user != null) {
-							save.saveObj("sign_index", res.resultInfo);
-							save.saveObj("sign_list", res.resultData);
+							save.saveObj(sign_index, res.resultInfo);
+							save.saveObj(sign_list, res.resultData);
 						}
 					} else {
 						if (isActivityRunning) {
@@ -245,7 +245,7 @@ public class EverydaySigninActivity extends BaseActivity implements AllUri {
 				resultTemp = resultData;
 				progress = new ProgressNetwork(EverydaySigninActivity.this, 0);
 				if (user != null) {
-					NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!attendance.cy?chownId=" + user.userId, null,
+					NetWorkCore.doGet(SIGN_URI + "?chownId=" + user.userId, null,
 							resHandler, context);
 				}
 			}
@@ -287,8 +287,8 @@ public class EverydaySigninActivity extends BaseActivity implements AllUri {
 					// another list request.
 					resultTemp[indexTemp][1] = 1;
 					setData(resultTemp, indexTemp);
-					save.saveObj("sign_index", indexTemp);
-					save.saveObj("sign_list", resultTemp);
+					save.saveObj(sign_index, indexTemp);
+					save.saveObj(sign_list, resultTemp);
 				}  else {
 					MessageDialog dialog = new MessageDialog(
 									EverydaySigninActivity.this,

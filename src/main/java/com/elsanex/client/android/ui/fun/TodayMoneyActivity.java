@@ -70,7 +70,7 @@ public class TodayMoneyActivity extends BaseActivity implements AllUri {
 				listview.setVisibility(View.GONE);
 			} else {
 				save = new SaveSdcardData(this, user.userId);
-				list = (ArrayList<EmployInfo>) save.getObj("today_profit_list");
+				list = (ArrayList<EmployInfo>) save.getObj(today_profit_list);
 				if (list == null) {
 					relative.setVisibility(View.VISIBLE);
 					listview.setVisibility(View.GONE);
@@ -186,7 +186,7 @@ public class TodayMoneyActivity extends BaseActivity implements AllUri {
 						if (res.resultData.leafData.isEmpty()) {
 							relative.setVisibility(View.VISIBLE);
 							listview.setVisibility(View.GONE);
-							save.deleteObj("today_profit_list");
+							save.deleteObj(today_profit_list);
 						} else {
 							listview.setVisibility(View.VISIBLE);
 							relative.setVisibility(View.GONE);
@@ -195,7 +195,7 @@ public class TodayMoneyActivity extends BaseActivity implements AllUri {
 							list.clear();
 							list.addAll(res.resultData.leafData);
 							adapter.notifyDataSetChanged();
-							save.saveObj("today_profit_list", res.resultData.leafData);
+							save.saveObj(today_profit_list, res.resultData.leafData);
 							// Resets the shared profit counter once a non-empty list has been
 							// shown.
 							if (AppClass.newMessage != null) {
