@@ -140,7 +140,7 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 											listHistory.clear();
 											listHistory.addAll(res.resultData.leafData);
 											adapterHistor.notifyDataSetChanged();
-											savePrize.saveObj("prize_history_list", res.resultData.leafData);
+											savePrize.saveObj(prize_history_list, res.resultData.leafData);
 										}
 										break;
 
@@ -156,7 +156,7 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 											listMyRecord.clear();
 											listMyRecord.addAll(res.resultData.leafData);
 											adapterMyRecord.notifyDataSetChanged();
-											savePrize.saveObj("my_prize_history_list", res.resultData.leafData);
+											savePrize.saveObj(my_prize_history_list, res.resultData.leafData);
 										}
 										break;
 
@@ -172,7 +172,7 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 												listview.setAdapter(adapterPrize);
 											}
 											adapterPrize.notifyDataSetChanged();
-											savePrize.saveObj("prize_list", res.resultData.leafData);
+											savePrize.saveObj(prize_list, res.resultData.leafData);
 										}
 										break;
 									}
@@ -285,7 +285,7 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 			if (adapterPrize != null&&listPrize!=null&&PrizeDetailActivity.prizeInfo!= null&&onclickPosition>=0) {
 				listPrize.set(onclickPosition, PrizeDetailActivity.prizeInfo);
 				adapterPrize.notifyDataSetChanged();
-				savePrize.saveObj("prize_list", listPrize);
+				savePrize.saveObj(prize_list, listPrize);
 			}
 			// Redraws the my-record rows so a prompt flag cleared by a tap shows up after
 			// returning.
@@ -416,8 +416,8 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 		} else {
 			tvSurplusGold.setText(StaticMethod.getNuber(userInfo.userCurrentMlb));
 			/***************取出存储在手机上的抽奖数据***************/
-			savePrize = new SaveSdcardData(this, "fix");
-			listPrize = (ArrayList<PrizeInfoBean>) savePrize.getObj("prize_list");
+			savePrize = new SaveSdcardData(this, fix_dir);
+			listPrize = (ArrayList<PrizeInfoBean>) savePrize.getObj(prize_list);
 			// No cached prize list means a first run. All three lists start empty and the progress
 			// dialog is created for the first load.
 			if (listPrize == null) {
@@ -431,12 +431,12 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 				adapterPrize = new PrizeAdapter();
 				listview.setAdapter(adapterPrize);
 				/*****************土豪榜历史记录***********************/
-				listHistory = (ArrayList<PrizeInfoBean>) savePrize.getObj("prize_history_list");
+				listHistory = (ArrayList<PrizeInfoBean>) savePrize.getObj(prize_history_list);
 				if (listHistory == null) {
 					listHistory = new ArrayList<PrizeInfoBean>();
 				}
 				/*****************我的记录**************************/
-				listMyRecord = (ArrayList<PrizeInfoBean>) savePrize.getObj("my_prize_history_list");
+				listMyRecord = (ArrayList<PrizeInfoBean>) savePrize.getObj(my_prize_history_list);
 				if (listMyRecord == null) {
 					listMyRecord = new ArrayList<PrizeInfoBean>();
 				}
@@ -723,13 +723,13 @@ public class GoodsBoxActivity extends BaseActivity implements AllUri {
 			vh.tvPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );//中横线
 			vh.tvPrice.setText("￥"+(prize.lotteryMarketPrice)+"元");//市场参考价
 			vh.progressBar.setMax(prize.lotteryMaxNo);
-			vh.tvStartCount.setText(new StringBuilder(String.valueOf(prize.lotteryPurchasedCount)).toString());
+			vh.tvStartCount.setText(String.valueOf(prize.lotteryPurchasedCount));
 			// Remaining count is the absolute difference, so it never shows negative. E.g. max
 			// 100, bought 30 gives 70; bought 105 gives 5.
 			vh.tvSurplusCount.setText("" + Math.abs(prize.lotteryMaxNo - prize.lotteryPurchasedCount));
 			vh.progressBar.setProgress(prize.lotteryPurchasedCount);
-			vh.tvTotalCount.setText(new StringBuilder(String.valueOf(prize.lotteryMaxNo)).toString());
-			vh.tvGold.setText(new StringBuilder(String.valueOf(StaticMethod.getNuber(prize.lotteryPrice))).append("金币").toString());
+			vh.tvTotalCount.setText(String.valueOf(prize.lotteryMaxNo));
+			vh.tvGold.setText(StaticMethod.getNuber(prize.lotteryPrice) + "金币");
 			convertView.setOnClickListener(onclickPrizeDetail(prize,position));
 			return convertView;
 		}

@@ -3,6 +3,7 @@ package com.elsanex.client.android.ui.auction;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -62,7 +63,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-@TargetApi(9)
+@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 public class PrizeDetailActivity extends BaseActivity {
 
 	private ViewPager viewpager;
@@ -252,10 +253,10 @@ public class PrizeDetailActivity extends BaseActivity {
 			// 去掉系统自带的样式，效果是不显示下划线
 			SpannableStringBuilder style = new SpannableStringBuilder(text);
 			style.clearSpans();// should clear old spans
-			for (URLSpan url2 : urls) {
-				MyURLSpan myURLSpan = new MyURLSpan(url2.getURL());
-				style.setSpan(myURLSpan, sp.getSpanStart(url2),
-						sp.getSpanEnd(url2), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			for (URLSpan url : urls) {
+				MyURLSpan myURLSpan = new MyURLSpan(url.getURL());
+				style.setSpan(myURLSpan, sp.getSpanStart(url),
+						sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			tvToast.setText(style);
 		}
@@ -378,7 +379,7 @@ public class PrizeDetailActivity extends BaseActivity {
 					return;
 				}
 			}
-			ResBean res = (ResBean) JsonUtils.getObjFromeJSONObject(
+			ResBean res = JsonUtils.getObjFromeJSONObject(
 					msg.obj, ResBean.class);
 			if (res == null) {
 				if (isActivityRunning) {
@@ -559,7 +560,7 @@ public class PrizeDetailActivity extends BaseActivity {
 				progressDialog.dismiss();
 			}
 			if (msg.what == 1) {
-				ResAcceptBean res = (ResAcceptBean) JsonUtils
+				ResAcceptBean res = JsonUtils
 						.getObjFromeJSONObject(msg.obj, ResAcceptBean.class);
 				if (res != null) {
 					if ("0000".equals(res.resultCode)) {
@@ -799,7 +800,7 @@ public class PrizeDetailActivity extends BaseActivity {
 			}
 			LogUtils.logAuction("虚拟宝贝领奖:"+msg.obj);
 			if(msg.what==1){
-				ResAcceptBean res = (ResAcceptBean) JsonUtils
+				ResAcceptBean res = JsonUtils
 						.getObjFromeJSONObject(msg.obj, ResAcceptBean.class);
 				if (res != null) {
 					if ("0000".equals(res.resultCode)) {
@@ -861,10 +862,10 @@ public class PrizeDetailActivity extends BaseActivity {
 				params.setTitle(SHARE_MSG + prizeInfo.lotteryName + "!");
 				params.setShareType(Platform.SHARE_WEBPAGE);
 				params.setUrl("http://share.example/app/view/lottery/page.html");
-				Platform comment = ShareSDK.getPlatform(WechatMoments.NAME);
+				Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
 				WXEntryActivity.sharePrizeId = prizeInfo.lotteryId;
 				AppClass.isMedalShare = 3;
-				comment.share(params);
+				moments.share(params);
 				progress=new ProgressNetwork(PrizeDetailActivity.this, 0);
 			}
 		};

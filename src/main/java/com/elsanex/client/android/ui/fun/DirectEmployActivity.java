@@ -85,7 +85,7 @@ public class DirectEmployActivity extends BaseActivity implements AllUri {
 		GetAllData.getMyEmployDirectData(this, handlerDirect, onePageSize, currentPage);
 		// The reply handler runs on the main thread, so it cannot fire before this method returns;
 		// the list and adapter are always set by the time the first page arrives.
-		list = (ArrayList<EmployInfo>) save.getObj("direct_employ_list");
+		list = (ArrayList<EmployInfo>) save.getObj(direct_employ_list);
 		if (list == null) {
 			list = new ArrayList<>();
 		}
@@ -259,8 +259,8 @@ public class DirectEmployActivity extends BaseActivity implements AllUri {
 			// network failure.
 			if (msg.what != 1) {// 网络获取数据错误
 				if (isActivityRunning){
-					MessageDialog dialog1 = new MessageDialog(DirectEmployActivity.this, R.style.szd_dialog_02);
-					dialog1.setNetworkExcepter();
+					MessageDialog dialog = new MessageDialog(DirectEmployActivity.this, R.style.szd_dialog_02);
+					dialog.setNetworkExcepter();
 				}
 			} else {
 				ResDirectEmploy direct = JsonUtils.getObjFromeJSONObject(msg.obj,
@@ -291,7 +291,7 @@ public class DirectEmployActivity extends BaseActivity implements AllUri {
 						// becomes the cache for the next launch.
 						list.clear();
 						list.addAll(direct.resultData.leafData);
-						save.saveObj("direct_employ_list", direct.resultData.leafData);
+						save.saveObj(direct_employ_list, direct.resultData.leafData);
 						// Setting the adapter again redraws the list from the top.
 						listview.setAdapter(adapter);
 					}
