@@ -150,20 +150,20 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 		Intent intentScanMain = new Intent(SZDWellcomeActivity.this, MainActivity.class);
 
 		if (getIntent() != null) {
-			String updataMsg = (String) getIntent()
+			String updataMsg = getIntent()
 					.getStringExtra("updata_msg");
 			if (updataMsg != null) {
 				intentScanMain.putExtra("updata_msg", updataMsg);
 			}
 
-			String updataName = (String) getIntent().getStringExtra(
+			String updataName = getIntent().getStringExtra(
 					"version_name");
 
 			if (updataName != null) {
 				intentScanMain.putExtra("version_name", updataName);
 			}
 
-			String apkUrl = (String) getIntent().getStringExtra("apk_url");
+			String apkUrl = getIntent().getStringExtra("apk_url");
 
 			if (apkUrl != null) {
 				intentScanMain.putExtra("url", apkUrl);
