@@ -400,12 +400,12 @@ public class SZDMessageActivity extends BaseActivity implements AllUri, Serializ
 
 	/**
 	 * 添加消息到消息体
-	 * @param intMsgType
+	 * @param msgType
 	 *            0 表示自己的消息，3000 表示系统消息
 	 * @param strMessage
 	 *            消息内容
 	 */
-	public void doAddMessage(String intMsgType, String strMessage,
+	public void doAddMessage(String msgType, String strMessage,
 			boolean isAddList) {
 
 		LayoutInflater mInflater = LayoutInflater.from(this);
@@ -417,7 +417,7 @@ public class SZDMessageActivity extends BaseActivity implements AllUri, Serializ
 
 		// Every type except "3000", including "0" and server user ids, uses the left layout with
 		// the head image.
-		if (!"3000".equals(intMsgType)) {
+		if (!"3000".equals(msgType)) {
 
 			viewTemp = mInflater.inflate(R.layout.szd_msg_box_left_cell_view,
 					null);
