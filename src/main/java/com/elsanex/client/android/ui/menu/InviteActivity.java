@@ -99,7 +99,7 @@ public class InviteActivity extends BaseActivity {
 		switch (v.getId()) {
 			case R.id.invite_wechat_linear:
 				AppClass.isMedalShare = 2;
-				params.setShareType(4);
+				params.setShareType(Platform.SHARE_WEBPAGE);
 				params.setUrl("http://app.example/view/prize.html?recommendedId=" + code);
 				pt = ShareSDK.getPlatform(Wechat.NAME);
 				break;
@@ -113,7 +113,7 @@ public class InviteActivity extends BaseActivity {
 				AppClass.isMedalShare = 4;
 				// For moments the share text replaces the title.
 				params.setTitle(SHARE_MSG);
-				params.setShareType(4);
+				params.setShareType(Platform.SHARE_WEBPAGE);
 				params.setUrl("http://app.example/view/prize.html?recommendedId=" + code);
 				pt = ShareSDK.getPlatform(WechatMoments.NAME);
 				break;
@@ -172,7 +172,7 @@ public class InviteActivity extends BaseActivity {
 	@SuppressLint("NewApi")
 	public void onclickCopyCode(View v) {
 		// 得到剪贴板管理器
-		if (Build.VERSION.SDK_INT > 11) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			ClipboardManager cmb = (ClipboardManager) this
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			cmb.setText(code);

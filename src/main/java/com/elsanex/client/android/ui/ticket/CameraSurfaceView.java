@@ -98,7 +98,7 @@ public class CameraSurfaceView extends SurfaceView implements
                 options.inJustDecodeBounds = false;
                 Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length,
                         options);
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     LogUtils.logTakePhoto("手动旋转:" + rotaAngle);
                 }
                 // rotaAngle is replaced by the EXIF degree from the temp file, so the 90 set in
@@ -144,7 +144,7 @@ public class CameraSurfaceView extends SurfaceView implements
         holder.addCallback(this);
         this.context = context;
         log("版本号:" + Build.VERSION.SDK_INT);
-        if (VERSION.SDK_INT < 11) {
+        if (VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             // Before API 11 a camera preview surface has to use push buffers.
             holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             rotaAngle = 90;

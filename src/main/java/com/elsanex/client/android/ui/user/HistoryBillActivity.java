@@ -267,7 +267,7 @@ public class HistoryBillActivity extends BaseActivity implements AllUri{
 				        sp.setSiteUrl("http://share.example/sai_zd/view/shear/prize.html?recommendedId=");  
 						
 				        sp.setTitle(SHARE_MSG);  
-				        sp.setShareType(4);  
+				        sp.setShareType(Platform.SHARE_WEBPAGE);  
 				        sp.setUrl("http://share.example/sai_zd/view/shear/prize.html?recommendedId=");  
 					        
 				        Platform weixin = ShareSDK.getPlatform(WechatMoments.NAME);

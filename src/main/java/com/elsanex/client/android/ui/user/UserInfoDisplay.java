@@ -364,7 +364,7 @@ public class UserInfoDisplay extends BaseActivity implements AllUri {
         isEnterImg = true;
         Intent i = new Intent(Intent.ACTION_PICK, null);
         i.setDataAndType(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        startActivityForResult(i, 1);
+        startActivityForResult(i, PHOTO_FLAG);
 
         tackPhotoTime = System.currentTimeMillis();
         fileCamera = FileOperate.mkdirSdcardFile("temp/take_photo", photoTag + tackPhotoTime + AppClass.imgSuffix);
