@@ -128,7 +128,7 @@ public class InviteActivity extends BaseActivity {
 	}
 
 	private PlatformActionListener getQzoneListener() {
-		PlatformActionListener listener = new PlatformActionListener() {
+		return new PlatformActionListener() {
 
 			@Override
 			public void onError(Platform arg0, int arg1, Throwable arg2) {
@@ -151,7 +151,6 @@ public class InviteActivity extends BaseActivity {
 
 			}
 		};
-		return listener;
 	}
 
 	@Override

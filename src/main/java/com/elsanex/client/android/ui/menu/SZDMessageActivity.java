@@ -474,10 +474,9 @@ public class SZDMessageActivity extends BaseActivity implements AllUri, Serializ
 	 */
 	private void doSetScrollToBottom(final View scrollSet, final View viewSet) {
 
-		Handler mHandler = new Handler();
 		// Posting defers the scroll until the new child has been measured. For example, content
 		// 1200 high in a view 800 high scrolls to 400, and shorter content stays at 0.
-		mHandler.post(new Runnable() {
+		new Handler().post(new Runnable() {
 			@Override
 			public void run() {
 				if (scrollSet != null && viewSet != null) {

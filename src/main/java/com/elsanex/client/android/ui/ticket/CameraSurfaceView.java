@@ -436,8 +436,7 @@ public class CameraSurfaceView extends SurfaceView implements
 
     public Camera.Size getResolution() {
         Camera.Parameters params = camera.getParameters();
-        Camera.Size s = params.getPreviewSize();
-        return s;
+        return params.getPreviewSize();
     }
 
     private int clamp(int x, int min, int max) {

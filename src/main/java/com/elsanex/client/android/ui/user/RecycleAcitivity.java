@@ -268,13 +268,12 @@ public class RecycleAcitivity extends BaseActivity implements AllUri {
 
 		/**查看图片事件*/
 		private View.OnClickListener onclickLookPhoto(final int position) {
-			View.OnClickListener onclick = new View.OnClickListener() {
+			return new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					LookPhotosActivity.startLookNativePhoto(RecycleAcitivity.this, list.get(position).commentPic.generalPicUrl);
 				}
 			};
-			return onclick;
 		}
 
 		/**
@@ -285,7 +284,7 @@ public class RecycleAcitivity extends BaseActivity implements AllUri {
 		 * @return
 		 */
 		private View.OnClickListener onclickExpand(final int position, final TextView tvBettwnLine, final LinearLayout linearItem) {
-			View.OnClickListener onclick = new View.OnClickListener() {
+			return new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Flips isExpand on the bean. notifyDataSetChanged reruns getView, which
@@ -303,7 +302,6 @@ public class RecycleAcitivity extends BaseActivity implements AllUri {
 					}
 				}
 			};
-			return onclick;
 		}
 
 		private class RecyHolder{

@@ -648,8 +648,7 @@ public class UserInfoDisplay extends BaseActivity implements AllUri {
 
             vh.ivImg.setImageResource(imgDetailRes[getGoldTypeIndex(list.get(position).consumptionRecodeType)]);
             vh.tvDate.setText(StaticMethod.formatDate(list.get(position).createTime));
-            String type = list.get(position).consumptionRecodeType;
-            vh.tvItem.setText(getGoldTypeName(type));
+            vh.tvItem.setText(getGoldTypeName(list.get(position).consumptionRecodeType));
             if ("".equals(list.get(position).productName)) {
                 vh.tvName.setVisibility(View.GONE);
             } else {
