@@ -66,11 +66,11 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 		super.onCreate(savedInstanceState);
 		AppClass.exitApp();
 		selfApp = (AppClass) getApplication();
-		saveProperties = new SaveSdcardData(this, "properties");
+		saveProperties = new SaveSdcardData(this, properties_dir);
 		
 		getOldUserInfo();
 
-		if (saveProperties.getObj("guide_first_show") == null) {
+		if (saveProperties.getObj(guide_first_show) == null) {
 			setContentView(R.layout.activity_guide_display);
 			viewFlipperMain = (ViewFlipper) findViewById(R.id.viewFlipperMain);
 			detector = new GestureDetector(this, onGestureEvent);
@@ -87,8 +87,8 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 	}
 	
 	private void getOldUserInfo() {
-		SaveSdcardData userSave = new SaveSdcardData(this, "user");
-		UserInfoBean userInfoBean = (UserInfoBean) userSave.getObj("userInfo");
+		SaveSdcardData userSave = new SaveSdcardData(this, old_user);
+		UserInfoBean userInfoBean = (UserInfoBean) userSave.getObj(old_user_info);
 		if (userInfoBean != null) {
 			LogUtils.logSignAcount("得到了上个版本的用户：" + userInfoBean.userId);
 			StaticMethod.setOldUserData(this, userInfoBean);
@@ -97,7 +97,7 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 	}
 
 	private void copyOldDataAndDelete() {
-		FileOperate.deleteSdcardDirectory("temp", false);
+		FileOperate.deleteSdcardDirectory(temp_dir, false);
 	}
 
 	@Override
@@ -357,7 +357,7 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 					if (leaf != null) {
 						LogUtils.logOneself("访问了多少条新的消息:" + leaf.size());
 						Collections.reverse(leaf);
-						save.saveObj("message_list", leaf);
+						save.saveObj(user_message, leaf);
 					}
 				}
 			}
@@ -470,7 +470,7 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 			post.setURI(new URI(NetWorkCore.toServer(uriArray[index])));
 			HttpResponse resp = client.execute(post);
 			if (resp.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-				String str = EntityUtils.toString(resp.getEntity(), "utf-8");
+				String str = EntityUtils.toString(resp.getEntity(), CHARTSET_NAME);
 				switch (index) {
 				case 0:
 					LogUtils.logMain("预加载抽奖列表:");
@@ -488,8 +488,8 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 					auctionMsg.obj = resAuction.resultData.leafData;
 					loadPrizeImgHandler.sendMessage(auctionMsg);
 
-					SaveSdcardData saveGoods = new SaveSdcardData(this, "fix");
-					saveGoods.saveObj("prize_list", resAuction.resultData.leafData);
+					SaveSdcardData saveGoods = new SaveSdcardData(this, fix_dir);
+					saveGoods.saveObj(prize_list, resAuction.resultData.leafData);
 					listTask.clear();
 					listTask.add(new BasicNameValuePair("chownId", userId));
 					break;
@@ -545,7 +545,7 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 								loadPrizeImgHandler.sendMessage(conMsg);
 							}
 
-							savePrizeHistory.saveObj("prize_history_list",
+							savePrizeHistory.saveObj(prize_history_list,
 									goods.resultData.leafData);
 						}
 					}
@@ -559,7 +559,7 @@ public class SZDWellcomeActivity extends BaseActivity implements AllUri {
 					}
 
 					SaveSdcardData saveHelp = new SaveSdcardData(this, userId);
-					saveHelp.saveObj("help_count", help.resultData.count);
+					saveHelp.saveObj(help_count, help.resultData.count);
 					break;
 				}
 

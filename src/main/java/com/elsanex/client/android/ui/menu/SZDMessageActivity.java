@@ -201,7 +201,7 @@ public class SZDMessageActivity extends BaseActivity implements AllUri, Serializ
 		if(userInfo!=null){
 			
 			SaveSdcardData sd = new SaveSdcardData(this,userInfo.userId);
-			sd.saveObj("first_message", "hashNew");
+			sd.saveObj(first_message, "hashNew");
 		}
 	}
 	
@@ -222,14 +222,14 @@ public class SZDMessageActivity extends BaseActivity implements AllUri, Serializ
 			// This must precede the doAddMessage calls below. It creates loadHead, which the
 			// left-side branch uses when path is null.
 			networkData(userInfo.userId);
-			path = (String) save.getObj("user_head.szd");
+			path = (String) save.getObj(user_head);
 			
 			if (path != null) {
 				bmpHead = BitmapFactory.decodeFile(path);
 			}
 
 			// 从本地获取消息，第一次获取数据解析为null
-			list = (ArrayList<MessageBean>) save.getObj("message_list");
+			list = (ArrayList<MessageBean>) save.getObj(user_message);
 
 			if (list != null) {
 
@@ -270,7 +270,7 @@ public class SZDMessageActivity extends BaseActivity implements AllUri, Serializ
 	private void networkData(String id) {
 
 		loadHead = new LoadHead(this);
-		String uri = "http://203.0.113.10/sai_zd/service/msg!list.cy?messageBaseType=5&chownId="
+		String uri = MESSAGE_SYSTEM_URI + "?messageBaseType=5&chownId="
 				+ id + "&maxPageSize=30";
 		LogUtils.logNetwork(uri);
 		loopNetwork = new LoopNetwork(msgHandler, uri, 1000);
@@ -287,7 +287,7 @@ public class SZDMessageActivity extends BaseActivity implements AllUri, Serializ
 		// can draw from cache before polling answers.
 		if (list != null) {
 
-			save.saveObj("message_list", list);
+			save.saveObj(user_message, list);
 		}
 
 		if (loopNetwork != null) {
@@ -390,7 +390,7 @@ public class SZDMessageActivity extends BaseActivity implements AllUri, Serializ
 			CopyOnWriteArrayList<NameValuePair> par = new CopyOnWriteArrayList<NameValuePair>();
 			par.add(new BasicNameValuePair("chownId", id + ""));
 			par.add(new BasicNameValuePair("messageContext", reContext));
-			NetWorkCore.doPost("http://203.0.113.10/sai_zd/service/msg!saveSysMsg.cy", par, sendResultHandler, this);
+			NetWorkCore.doPost(MESSAGE_RECOMMENT_URI, par, sendResultHandler, this);
 		}
 
 	}
@@ -460,7 +460,7 @@ public class SZDMessageActivity extends BaseActivity implements AllUri, Serializ
 			MessageBean msg = new MessageBean();
 			msg.messageContext = strMessage;
 			list.add(msg);
-			save.saveObj("message_list", list);
+			save.saveObj(user_message, list);
 		}
 
 	}

@@ -287,7 +287,7 @@ public class EditPhotoActivity extends BaseActivity implements AllUri {
 					// userId under "history_list_embody" before the history screen opens.
 					if ("0000".equals(medalRes.resultCode)){
 						SaveSdcardData saveData = new SaveSdcardData(EditPhotoActivity.this, userId);
-						saveData.saveObj("history_list_embody", medalRes.resultData.leafData);
+						saveData.saveObj(user_history_embody, medalRes.resultData.leafData);
 						// 调用历史记录界面,并拷贝临时文件到图片缓存中
 						AppClass.doShowActivity(HistoryBillActivity.class,
 								EditPhotoActivity.this);
@@ -357,7 +357,7 @@ public class EditPhotoActivity extends BaseActivity implements AllUri {
 	 */
 	private void copyNativeFileToUri(String filename) {
 		File saveFile = FileOperate
-				.mkdirSdcardFile("fix/down_img", filename);
+				.mkdirSdcardFile(down_img, filename);
 		FileInputStream source = null;
 		FileOutputStream dest = null;
 		FileChannel src = null, dst = null;

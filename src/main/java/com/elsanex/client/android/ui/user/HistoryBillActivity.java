@@ -122,7 +122,7 @@ public class HistoryBillActivity extends BaseActivity implements AllUri{
 					if (adapterEmbody != null) {
 						adapterEmbody.notifyDataSetChanged();
 					}
-					savePrize.saveObj("history_list", listEmbody);
+					savePrize.saveObj(user_history, listEmbody);
 				}
 				
 				if(AppClass.newMessage!=null){
@@ -147,10 +147,10 @@ public class HistoryBillActivity extends BaseActivity implements AllUri{
 		if(userInfo==null){
 			StaticMethod.registerUser(this, userHandler);
 		}else{
-			savePrize = new SaveSdcardData(this, "fix");// 设置navtive
+			savePrize = new SaveSdcardData(this, fix_dir);// 设置navtive
 			saveRecord = new SaveSdcardData(this, userInfo.userId);// 设置navtive
 
-			listEmbody = (ArrayList<CommentBean>) saveRecord.getObj("history_list_embody");
+			listEmbody = (ArrayList<CommentBean>) saveRecord.getObj(user_history_embody);
 			if (listEmbody == null) {
 				listEmbody = new ArrayList<CommentBean>();
 			}
@@ -181,7 +181,7 @@ public class HistoryBillActivity extends BaseActivity implements AllUri{
 				CopyOnWriteArrayList<NameValuePair> list=new CopyOnWriteArrayList<NameValuePair>();
 				list.add(new BasicNameValuePair("chownId",userInfo.userId));
 				list.add(new BasicNameValuePair("maxPageSize","30"));
-				NetWorkCore.doPost("http://203.0.113.10/sai_zd/service/comment!list.cy", list, embodyHandler,this);
+				NetWorkCore.doPost(MY_MEDAL, list, embodyHandler,this);
 			} 
 		}
 	}
@@ -414,7 +414,7 @@ public class HistoryBillActivity extends BaseActivity implements AllUri{
 					}
 					
 					adapterEmbody.notifyDataSetChanged();
-					saveRecord.saveObj("history_list_embody",listEmbody);
+					saveRecord.saveObj(user_history_embody,listEmbody);
 				}else{
 					if(!isActivityRuning){
 						return;

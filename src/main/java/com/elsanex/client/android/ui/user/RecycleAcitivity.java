@@ -89,7 +89,7 @@ public class RecycleAcitivity extends BaseActivity implements AllUri {
 										SaveSdcardData save = new SaveSdcardData(RecycleAcitivity.this, userInfo.userId);
 										// Stored per user under "recycle_list", the key setupData
 										// reads back; both must match.
-										save.saveObj("recycle_list", list);
+										save.saveObj(recycle_list, list);
 									}
 								}
 							}
@@ -132,7 +132,7 @@ public class RecycleAcitivity extends BaseActivity implements AllUri {
 			// Requests at most 30 deleted posts for this user; the reply arrives in handler.
 			params.add(new BasicNameValuePair("maxPageSize", "30"));
 			params.add(new BasicNameValuePair("chownId", userId));
-			NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/comment!deleteList.cy", params, handler, this);
+			NetWorkCore.doGet(RECYCLE_URI, params, handler, this);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class RecycleAcitivity extends BaseActivity implements AllUri {
 			//网络更新
 			setupNetwork(userInfo.userId);
 			//缓存
-			list = (ArrayList<RecycleBillBean>)save.getObj("recycle_list");
+			list = (ArrayList<RecycleBillBean>)save.getObj(recycle_list);
 			if(list != null){
 				if(list.isEmpty()){
 					retiveEmpty.setVisibility(View.VISIBLE);

@@ -147,7 +147,7 @@ public class UserInfoDisplay extends BaseActivity implements AllUri {
             CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("userId", new StringBuilder(String.valueOf(u.userId)).toString()));
             params.add(new BasicNameValuePair("scope", "1"));
-            NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!detail.cy", params, handler, this);
+            NetWorkCore.doGet(PERSONAL_URI, params, handler, this);
         }
     }
 
@@ -279,7 +279,7 @@ public class UserInfoDisplay extends BaseActivity implements AllUri {
             tvHeadGold.setText(Html.fromHtml("<font color=\"#ffd27d\">"
                     + StaticMethod.getNuber(userInfo.userCurrentMlb) + "</font>金币"));
 
-            Bitmap bm = new SaveSdcardData(this, user.userId).getCacheBitmap("user_head.szd");
+            Bitmap bm = new SaveSdcardData(this, user.userId).getCacheBitmap(user_head);
             if (bm != null) {
                 ivHead.setImageBitmap(bm);
             } else {
@@ -367,14 +367,14 @@ public class UserInfoDisplay extends BaseActivity implements AllUri {
         startActivityForResult(i, PHOTO_FLAG);
 
         tackPhotoTime = System.currentTimeMillis();
-        fileCamera = FileOperate.mkdirSdcardFile("temp/take_photo", photoTag + tackPhotoTime + AppClass.imgSuffix);
+        fileCamera = FileOperate.mkdirSdcardFile(take_photo, photoTag + tackPhotoTime + AppClass.imgSuffix);
         fileName = fileCamera.getPath();
     }
 
     private void openSystemCamera() {
         isEnterImg = true;
         tackPhotoTime = System.currentTimeMillis();
-        fileCamera = FileOperate.mkdirSdcardFile("temp/take_photo", cameraTag + tackPhotoTime + AppClass.imgSuffix);
+        fileCamera = FileOperate.mkdirSdcardFile(take_photo, cameraTag + tackPhotoTime + AppClass.imgSuffix);
         fileName = fileCamera.getPath();
         LogUtils.logFile("打开照相机并且存储:" + fileName);
         outputFileUri = Uri.fromFile(fileCamera);
@@ -432,7 +432,7 @@ public class UserInfoDisplay extends BaseActivity implements AllUri {
         }
         ivHead.setImageBitmap(bmpTemp);
         if (user != null) {
-            new SaveSdcardData(this, user.userId).saveBitmap(bmpTemp, "user_head.szd");// 保持图片到本地
+            new SaveSdcardData(this, user.userId).saveBitmap(bmpTemp, user_head);// 保持图片到本地
                                                                                          // 方便展示
         }
         isChangeData = true;
@@ -548,7 +548,7 @@ public class UserInfoDisplay extends BaseActivity implements AllUri {
         } else {
             params.add(new BasicNameValuePair("userName", userStartName));
         }
-        NetWorkCore.upLoadFile("http://203.0.113.10/sai_zd/service/user!update.cy", params, fileCamera, h, this,
+        NetWorkCore.upLoadFile(MODIFY_USER_URI, params, fileCamera, h, this,
                 false);
     }
 
@@ -675,7 +675,7 @@ public class UserInfoDisplay extends BaseActivity implements AllUri {
         user = userCtrl.getCurrentUserInfo();
         if (user != null) {
             save = new SaveSdcardData(this, user.userId);
-            list = (ArrayList<GoldDetailBean>) save.getObj("detail_list");
+            list = (ArrayList<GoldDetailBean>) save.getObj(user_detail);
             if (list != null) {
                 adapter = new GoldDetailAdapter();
                 setBottom();
@@ -701,7 +701,7 @@ public class UserInfoDisplay extends BaseActivity implements AllUri {
                 CopyOnWriteArrayList<NameValuePair> params = new CopyOnWriteArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("chownId", user.userId));
                 params.add(new BasicNameValuePair("maxPageSize", "30"));
-                NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/conRecode!list.cy", params, handlerDetail,
+                NetWorkCore.doGet(GOLD_DETAIL_URI, params, handlerDetail,
                         this);
             }
         }
@@ -728,7 +728,7 @@ public class UserInfoDisplay extends BaseActivity implements AllUri {
                         } else {
                             adapter.notifyDataSetChanged();
                         }
-                        save.saveObj("detail_list", list);
+                        save.saveObj(user_detail, list);
                     }
                 } else {
                     ShowToast.show(UserInfoDisplay.this, res.resultErrMsg);
