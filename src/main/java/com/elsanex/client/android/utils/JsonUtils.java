@@ -22,7 +22,7 @@ public class JsonUtils {
 		try {
 			// obj is parsed through its string form; any parse failure is logged and null is
 			// returned.
-			info = (T) gson.fromJson(obj + "", cls);
+			info = gson.fromJson(obj + "", cls);
 		} catch (Exception e) {
 			LogUtils.logError("josn数据解析错误!---" + obj);
 			e.printStackTrace();
