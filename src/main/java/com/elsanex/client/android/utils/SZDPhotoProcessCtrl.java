@@ -78,10 +78,8 @@ public class SZDPhotoProcessCtrl {
 		matrixTemp.postScale(floatScaleWidth, floatScaleHeight);
 
 		// 得到新的图片
-		Bitmap bitprotmapReTemp = Bitmap.createBitmap(bitmapSrc, 0, 0,
+		return Bitmap.createBitmap(bitmapSrc, 0, 0,
 				intTWidth, intTHeight, matrixTemp, true);
-
-		return bitprotmapReTemp;
 	}
 
 	public static Bitmap doResizeBitmapByScale(Bitmap bitmapSrc,
@@ -95,10 +93,8 @@ public class SZDPhotoProcessCtrl {
 		matrixTemp.postScale(floatScale, floatScale);
 
 		// 得到新的图片
-		Bitmap bitprotmapReTemp = Bitmap.createBitmap(bitmapSrc, 0, 0,
+		return Bitmap.createBitmap(bitmapSrc, 0, 0,
 				intTWidth, intTHeight, matrixTemp, true);
-
-		return bitprotmapReTemp;
 	}
 
 	public Bitmap doResizeBitmapByWidthScale(Bitmap bitmapSrc, int intReWidth) {
@@ -114,10 +110,8 @@ public class SZDPhotoProcessCtrl {
 		matrixTemp.postScale(floatScaleWidth, floatScaleWidth);
 
 		// 得到新的图片
-		Bitmap bitprotmapReTemp = Bitmap.createBitmap(bitmapSrc, 0, 0,
+		return Bitmap.createBitmap(bitmapSrc, 0, 0,
 				intTWidth, intTHeight, matrixTemp, true);
-
-		return bitprotmapReTemp;
 	}
 
 	// 方法：图片旋转
@@ -128,10 +122,8 @@ public class SZDPhotoProcessCtrl {
 		matrixTemp.postRotate(intRotate);
 
 		// 得到旋转后的图片
-		Bitmap bitprotmapReTemp = Bitmap.createBitmap(bitmapSrc, 0, 0,
+		return Bitmap.createBitmap(bitmapSrc, 0, 0,
 				bitmapSrc.getWidth(), bitmapSrc.getHeight(), matrixTemp, true);
-
-		return bitprotmapReTemp;
 	}
 
 	// 方法:照片居中拼接
@@ -271,9 +263,8 @@ public class SZDPhotoProcessCtrl {
 			Matrix matrix = new Matrix();
 			matrix.postRotate(angle);
 			// 创建新的图片
-			Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0,
+			return Bitmap.createBitmap(bitmap, 0, 0,
 					bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-			return resizedBitmap;
 		}
 		return bitmap;
 	}
@@ -353,8 +344,7 @@ public class SZDPhotoProcessCtrl {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		byte[] content = out.toByteArray();
-		return content;
+		return out.toByteArray();
 	}
 
 }

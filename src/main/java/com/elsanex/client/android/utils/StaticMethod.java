@@ -573,8 +573,7 @@ public class StaticMethod implements AllUri {
 		builder.append("&userRegisterPhoneCode=").append(getDeviceId(context));
 		builder.append("&appVersion=5");
 		builder.append("&userDeviceType=Android");
-		String str = builder.toString();
-		NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!register.cy?"+str, null, handler, context);
+		NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!register.cy?"+builder.toString(), null, handler, context);
 	}
 
 	public static void registerUserFindApk(final Context context,
@@ -585,8 +584,7 @@ public class StaticMethod implements AllUri {
 		builder.append("&userDeviceType=Android");
 		builder.append("&userMark=").append(Uri.encode(userMark));
 		builder.append("&userSubMark=").append(Uri.encode(channelIId));
-		String str = builder.toString();
-		NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!register.cy?"+str, null, handler, context);
+		NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!register.cy?"+builder.toString(), null, handler, context);
 	}
 	
 	public static void registerUserPhone(final Context context, final Handler handler,final String phoneCode,final String pwd) {
@@ -811,8 +809,7 @@ public class StaticMethod implements AllUri {
 		for(String res:resArray){
 			sb.append(res).append(",");
 		}
-		String allNumber = sb.toString();
-		return allNumber.substring(0, sb.length()-1);
+		return sb.toString().substring(0, sb.length()-1);
 	}
 
 	public static void changeFonts(ViewGroup root,String path,Activity act) {

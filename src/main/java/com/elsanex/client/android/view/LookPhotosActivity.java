@@ -204,7 +204,7 @@ public class LookPhotosActivity extends BaseActivity implements AllUri {
 
 	private View.OnClickListener exit() {
 		LogUtils.logImg("exit");
-		View.OnClickListener l = new View.OnClickListener() {
+		return new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -213,7 +213,6 @@ public class LookPhotosActivity extends BaseActivity implements AllUri {
 				finish();
 			}
 		};
-		return l;
 	}
 
 	@Override
