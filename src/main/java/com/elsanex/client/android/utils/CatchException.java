@@ -30,7 +30,7 @@ public class CatchException implements Thread.UncaughtExceptionHandler,AllUri {
 
 	private static CatchException catchException = null;
 	private Context mContext;
-	private Thread.UncaughtExceptionHandler exception;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	private Handler handler = new Handler(){
 
 		@Override
@@ -49,9 +49,9 @@ public class CatchException implements Thread.UncaughtExceptionHandler,AllUri {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// handleException returns false only for a null throwable, so the previous handler runs
 		// only then. Every other case ends in a kill after 2000 ms.
-		if (!handleException(ex) && exception != null) {
+		if (!handleException(ex) && defaultHandler != null) {
 
-			exception.uncaughtException(thread, ex);
+			defaultHandler.uncaughtException(thread, ex);
 
 		} else {
 			try {
@@ -69,7 +69,7 @@ public class CatchException implements Thread.UncaughtExceptionHandler,AllUri {
 		mContext = context;
 		// The old default handler is kept before this one replaces it, so it can still be
 		// delegated to.
-		exception = Thread.getDefaultUncaughtExceptionHandler();
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 	

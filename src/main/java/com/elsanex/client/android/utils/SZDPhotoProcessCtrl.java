@@ -127,42 +127,42 @@ public class SZDPhotoProcessCtrl {
 	}
 
 	// 方法:照片居中拼接
-	public Bitmap doMixtureBitmapCenter(Bitmap bitmapSrc, Bitmap bitpaySec) {
+	public Bitmap doMixtureBitmapCenter(Bitmap bitmapSrc, Bitmap bitmapSec) {
 
 		int intTWidth = bitmapSrc.getWidth();
 		int intTHeight = bitmapSrc.getHeight();
 
-		Bitmap bitprotmapReTemp = Bitmap.createBitmap(intTWidth, intTHeight,
+		Bitmap bitmapResult = Bitmap.createBitmap(intTWidth, intTHeight,
 				Bitmap.Config.ARGB_8888);
-		Canvas cv = new Canvas(bitprotmapReTemp);
+		Canvas cv = new Canvas(bitmapResult);
 		cv.drawBitmap(bitmapSrc, 0, 0, null);
 		// Integer division floors the offset. A 100-wide source with a 30-wide overlay draws it at
 		// x 35. An overlay larger than the source gets a negative offset and is clipped.
-		cv.drawBitmap(bitpaySec, (intTWidth - bitpaySec.getWidth()) / 2,
-				(intTHeight - bitpaySec.getHeight()) / 2, null);
+		cv.drawBitmap(bitmapSec, (intTWidth - bitmapSec.getWidth()) / 2,
+				(intTHeight - bitmapSec.getHeight()) / 2, null);
 		cv.save(Canvas.ALL_SAVE_FLAG);
 		cv.restore();
 
-		return bitprotmapReTemp;
+		return bitmapResult;
 	}
 
 	// 方法：加载图片,并根据照片获取旋转角度并纠正
 	public Bitmap doLoadImageWithPath(String strImagePath) {
 
 		Log.d("ttt", "ll000");
-		Bitmap bitprotmapReTemp = BitmapFactory.decodeFile(strImagePath);
+		Bitmap bitmapResult = BitmapFactory.decodeFile(strImagePath);
 		Log.d("ttt", "ll111");
-		if (bitprotmapReTemp != null) {
+		if (bitmapResult != null) {
 			Log.d("ttt", "222");
 			// Rotation runs only when decoding worked, so an unreadable path returns null.
 			int intImageDegree = doReadPictureDegree(strImagePath);
 			Log.d("ttt", "333");
-			bitprotmapReTemp = doRotateBitmap(bitprotmapReTemp, intImageDegree);
+			bitmapResult = doRotateBitmap(bitmapResult, intImageDegree);
 			Log.d("ttt", "444");
 		}
 
 		Log.d("ttt", "555");
-		return bitprotmapReTemp;
+		return bitmapResult;
 	}
 
 	/**
@@ -170,12 +170,12 @@ public class SZDPhotoProcessCtrl {
 	 * 
 	 * @param draw
 	 * @param bmp
-	 * @param floatImageRotation
+	 * @param imageRotation
 	 * @param spaceVer
 	 */
 	public static Bitmap cutDrawRects(SZDEraserView draw, Bitmap bmp,
-			int floatImageRotation, int spaceVer) {
-		Bitmap resBmp = rotaingImageView(floatImageRotation, bmp);
+			int imageRotation, int spaceVer) {
+		Bitmap resBmp = rotaingImageView(imageRotation, bmp);
 		Rect rectTemp = draw.doGetEraserRect();
 		LogUtils.logTakePhoto("rect:" + rectTemp + ",draw:" + draw);
 		// The width grows by the stroke width so strokes on the rectangle edge are kept. The extra
@@ -202,12 +202,12 @@ public class SZDPhotoProcessCtrl {
 	 * 
 	 * @param draw
 	 * @param bmp
-	 * @param floatImageRotation
+	 * @param imageRotation
 	 * @param spaceVer
 	 */
 	public static Bitmap cutDrawRect(SZDEraserView draw, Bitmap bmp,
-			int floatImageRotation, int spaceVer) {
-		Bitmap resBmp = rotaingImageView(floatImageRotation, bmp);
+			int imageRotation, int spaceVer) {
+		Bitmap resBmp = rotaingImageView(imageRotation, bmp);
 		Rect rectTemp = draw.doGetEraserRect();
 		LogUtils.logTakePhoto("rect:" + rectTemp + ",draw:" + draw);
 		int width = rectTemp.width() + draw.paintWidth;

@@ -533,8 +533,8 @@ public class StaticMethod implements AllUri {
 	}
 	
 
-	public static String getFormat00(Object obj2) {
-		return String.format("%02d", obj2);
+	public static String getFormat00(Object value) {
+		return String.format("%02d", value);
 	}
 
 
@@ -780,7 +780,7 @@ public class StaticMethod implements AllUri {
 	}
 
 
-	  public static String forToString(Collection collection,String regex,boolean isStr) {
+	  public static String forToString(Collection collection,String separator,boolean isStr) {
 		  Iterator i = collection.iterator();
 	        if (! i.hasNext())
 	            return isStr?"[]":"";
@@ -793,7 +793,7 @@ public class StaticMethod implements AllUri {
 	            if (! i.hasNext())
 	            	if(isStr)return sb.append(']').toString();
 	            	else return sb.toString();
-	            sb.append(regex);
+	            sb.append(separator);
 	        }
 	    }
 

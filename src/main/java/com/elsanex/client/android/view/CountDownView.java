@@ -22,9 +22,9 @@ public class CountDownView extends View {
 
 	/**
 	 * Angles run clockwise from 3 o'clock, so 180 starts at the left. A sweep of 541 is over 360
-	 * and fills the whole disc. smoot is the red sweep in degrees.
+	 * and fills the whole disc. sweepAngle is the red sweep in degrees.
 	 */
-	private float startAngle = 180f, maxAngle = 541, smoot = 0.01f, speed = 0.1f;
+	private float startAngle = 180f, maxAngle = 541, sweepAngle = 0.01f, speed = 0.1f;
 	private Paint paint, paintText, paintOnclick;
 	private RectF rect = null, rectBg = null;
 	private int arcWidth = 25, bgColor = Color.WHITE;
@@ -104,7 +104,7 @@ public class CountDownView extends View {
 		// leaves only a ring.
 		canvas.drawArc(rectBg, startAngle, maxAngle, true, paint);
 		paint.setColor(colorRed);
-		canvas.drawArc(rectBg, startAngle, smoot, true, paint);
+		canvas.drawArc(rectBg, startAngle, sweepAngle, true, paint);
 		paint.setColor(bgColor);
 		canvas.drawArc(rect, startAngle, maxAngle, true, paint);
 		if (isOnclickDown) {
@@ -162,10 +162,10 @@ public class CountDownView extends View {
 	
 	/**
 	 * 设置时间文本并重绘
-	 * @param pai
+	 * @param timeText
 	 */
-	public void startCountDownTime(String pai){
-		this.timeValues=pai;
+	public void startCountDownTime(String timeText){
+		this.timeValues=timeText;
 		invalidate();
 	}
 	
@@ -217,7 +217,7 @@ public class CountDownView extends View {
 	}
 
 	private void startRunArc(int fixTime) {
-		smoot = 0.01f;// 进度
+		sweepAngle = 0.01f;// 进度
 		startAngle = 180f;
 		maxAngle = 541;// 整个扇形
 		// Degrees added per 1 ms tick, e.g. fixTime 10 gives 0.6137.
@@ -230,7 +230,7 @@ public class CountDownView extends View {
 		hander = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				smoot = smoot + speed;
+				sweepAngle = sweepAngle + speed;
 				hander.sendEmptyMessageDelayed(1, 1);
 				invalidate();
 			}
