@@ -126,7 +126,7 @@ public class CatchException implements Thread.UncaughtExceptionHandler,AllUri {
 			// Reports are uploaded only when IS_SHOW_DEBUG is false; the local file is written
 			// either way.
 			if(!AppClass.IS_SHOW_DEBUG){
-				upLoadFile("http://203.0.113.10/sai_zd/service/app!log.cy", null, file, "txt", handler, mContext);
+				upLoadFile(UPLOAD_LOG_URI, null, file, "txt", handler, mContext);
 			}
 			
 		} catch (IOException e) {

@@ -573,7 +573,7 @@ public class StaticMethod implements AllUri {
 		builder.append("&userRegisterPhoneCode=").append(getDeviceId(context));
 		builder.append("&appVersion=5");
 		builder.append("&userDeviceType=Android");
-		NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!register.cy?"+builder.toString(), null, handler, context);
+		NetWorkCore.doGet(REGISTER_URI+"?"+builder.toString(), null, handler, context);
 	}
 
 	public static void registerUserFindApk(final Context context,
@@ -584,7 +584,7 @@ public class StaticMethod implements AllUri {
 		builder.append("&userDeviceType=Android");
 		builder.append("&userMark=").append(Uri.encode(userMark));
 		builder.append("&userSubMark=").append(Uri.encode(channelIId));
-		NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!register.cy?"+builder.toString(), null, handler, context);
+		NetWorkCore.doGet(REGISTER_URI+"?"+builder.toString(), null, handler, context);
 	}
 	
 	public static void registerUserPhone(final Context context, final Handler handler,final String phoneCode,final String pwd) {
@@ -594,7 +594,7 @@ public class StaticMethod implements AllUri {
 		builder.append("&userDeviceType=Android");
 		builder.append("&userLogginPhoneCode=").append(Uri.encode(phoneCode));
 		builder.append("&userPasswd=").append(Uri.encode(pwd));
-		NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!register.cy?"+builder.toString(), null, handler, context);
+		NetWorkCore.doGet(REGISTER_URI+"?"+builder.toString(), null, handler, context);
 	}
 
 	public static void senMessageMyself(Context context,String phone,String message ) {
@@ -611,14 +611,14 @@ public class StaticMethod implements AllUri {
 
 	public static String getUUid(final Context context) {
 		final SaveCacheData cacheData = new SaveCacheData(context);
-		String uuid = (String) cacheData.getCacheObj("uuid.szd");
+		String uuid = (String) cacheData.getCacheObj(uuid_name);
 		if(uuid==null){
-			final SaveSdcardData sData = new SaveSdcardData(context,"properties");
-			uuid = (String) sData.getObj("uuid.szd");
+			final SaveSdcardData sData = new SaveSdcardData(context,properties_dir);
+			uuid = (String) sData.getObj(uuid_name);
 			if(uuid==null){
 				uuid = UUID.randomUUID().toString();
-				cacheData.saveCacheObj(uuid, "uuid.szd");
-				sData.saveObj("uuid.szd", uuid);
+				cacheData.saveCacheObj(uuid, uuid_name);
+				sData.saveObj(uuid_name, uuid);
 				return uuid;
 			}
 		}
@@ -628,19 +628,19 @@ public class StaticMethod implements AllUri {
 
 	public static String getCurrentUserid(Context context) {
 		SaveCacheData cacheData = new SaveCacheData(context);
-		String current_id = (String) cacheData.getCacheObj("current_user_id");
-		SaveSdcardData sData = new SaveSdcardData(context,"properties");
+		String current_id = (String) cacheData.getCacheObj(current_user_id);
+		SaveSdcardData sData = new SaveSdcardData(context,properties_dir);
 		if(current_id==null){
-			current_id = (String) sData.getObj("current_user_id");
+			current_id = (String) sData.getObj(current_user_id);
 			if(current_id==null) {
-				cacheData.saveCacheObj(current_id, "current_user_id");
-				sData.saveObj("current_user_id", current_id);
+				cacheData.saveCacheObj(current_id, current_user_id);
+				sData.saveObj(current_user_id, current_id);
 				return current_id;
 			}
-			else  cacheData.saveCacheObj(current_id, "current_user_id");
+			else  cacheData.saveCacheObj(current_id, current_user_id);
 		}
 		else{
-			sData.saveObj("current_user_id", current_id);
+			sData.saveObj(current_user_id, current_id);
 		}
 		LogUtils.logSignAcount("get-id:"+current_id);
 		return current_id;
@@ -649,9 +649,9 @@ public class StaticMethod implements AllUri {
 	public static void setCurrentUserId(String mId,Context mContext) {
 		if(mId != null){
 			SaveCacheData cacheData = new SaveCacheData(mContext);
-			cacheData.saveCacheObj(mId, "current_user_id");
-			SaveSdcardData sData = new SaveSdcardData(mContext,"properties");
-			sData.saveObj("current_user_id", mId);
+			cacheData.saveCacheObj(mId, current_user_id);
+			SaveSdcardData sData = new SaveSdcardData(mContext,properties_dir);
+			sData.saveObj(current_user_id, mId);
 		}
 	}
 
@@ -680,7 +680,7 @@ public class StaticMethod implements AllUri {
 		if(infoBean!=null){
 			setCurrentUserId(infoBean.userId,context);
 			final SaveSdcardData sData = new SaveSdcardData(context, infoBean.userId);
-			sData.saveObj("user_info", infoBean);
+			sData.saveObj(user_info, infoBean);
 		}
 	}
 
@@ -703,7 +703,7 @@ public class StaticMethod implements AllUri {
 		if(userId!=null){
 			SaveSdcardData sData = new SaveSdcardData(mContext, userId);
 			final Date date = new Date(nowTime);
-			final HashMap<String,Integer> szd_count = (HashMap<String, Integer>) sData.getObj("szd_count");
+			final HashMap<String,Integer> szd_count = (HashMap<String, Integer>) sData.getObj(user_szd_count);
 			if(szd_count!=null){
 				final String key = date.getYear()+","+date.getMonth()+","+date.getDate();
 				final Integer value = szd_count.get(key);
@@ -719,7 +719,7 @@ public class StaticMethod implements AllUri {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				final Date date = dateFormat.parse(createTime);
-				final HashMap<String,Integer> szd_count = (HashMap<String, Integer>) sData.getObj("szd_count");
+				final HashMap<String,Integer> szd_count = (HashMap<String, Integer>) sData.getObj(user_szd_count);
 				Integer value = 0;
 				final String key = date.getYear()+","+date.getMonth()+","+date.getDate();
 				HashMap<String,Integer> temp = null;
@@ -731,7 +731,7 @@ public class StaticMethod implements AllUri {
 				if(value==null)value=0;
 				value++;
 				temp.put(key, value);
-				sData.saveObj("szd_count", temp);
+				sData.saveObj(user_szd_count, temp);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}

@@ -36,7 +36,7 @@ public class UserCtrl implements AllUri {
 			userInfo = (UserInfoBean) saveCache.getCacheObj(currentId);
 			if (userInfo == null) {
 				saveSdcard = new SaveSdcardData(context, currentId);
-				userInfo = (UserInfoBean) saveSdcard.getObj("user_info");
+				userInfo = (UserInfoBean) saveSdcard.getObj(user_info);
 				if (userInfo != null) {
 					saveCache.saveCacheObj(userInfo, currentId);
 				}
@@ -60,7 +60,7 @@ public class UserCtrl implements AllUri {
 			}
 			saveCache.saveCacheObj(userInfo, userInfo.userId);
 			saveSdcard = new SaveSdcardData(context, userInfo.userId);
-			saveSdcard.saveObj("user_info", userInfo);
+			saveSdcard.saveObj(user_info, userInfo);
 		}
 	}
 }

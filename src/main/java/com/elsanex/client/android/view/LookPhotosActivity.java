@@ -65,7 +65,7 @@ public class LookPhotosActivity extends BaseActivity implements AllUri {
 	}
 
 	private void setupData() {
-		saveSdcard = new SaveSdcardData(this, "fix/down_img");
+		saveSdcard = new SaveSdcardData(this, down_img);
 
 		mZoomView = (GestureImageView) findViewById(R.id.zoomView);
 		basicZoomView = (GestureImageView) findViewById(R.id.look_zoom_basic_iv);
@@ -130,7 +130,7 @@ public class LookPhotosActivity extends BaseActivity implements AllUri {
 								while ((temp = in.read()) != -1) {
 									baos.write(temp);
 								}
-								msg.obj = baos.toString("utf-8");
+								msg.obj = baos.toString(CHARTSET_NAME);
 								msg.what = execute.getStatusLine().getStatusCode();
 								
 								baos.close();

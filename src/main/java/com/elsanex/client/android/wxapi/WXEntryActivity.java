@@ -155,12 +155,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler, All
 						MobclickAgent.onEvent(this, "onclickMedal");
 						if (shareCommentId != null && !"".equals(shareCommentId)) {
 							pair.add(new BasicNameValuePair("commentId", shareCommentId));
-							SaveSdcardData data = new SaveSdcardData(WXEntryActivity.this, "fix/medal_cache");
+							SaveSdcardData data = new SaveSdcardData(WXEntryActivity.this, medal_cache_dir);
 							data.saveObj(shareCommentId, "true");
 						}
 						if (userInfo != null && userInfo.firstShearComment == null) {
 							tvMessage.setText("分享成功，获得50金币奖励!");
-							NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/comment!shear.cy", pair, handler, WXEntryActivity.this);
+							NetWorkCore.doGet(SHARE_PARISE_URI, pair, handler, WXEntryActivity.this);
 							userInfo.firstShearComment = "true";
 							ctrl.updataUserInfo(userInfo);
 						} else {
