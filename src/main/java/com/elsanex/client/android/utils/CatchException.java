@@ -30,7 +30,7 @@ public class CatchException implements Thread.UncaughtExceptionHandler,AllUri {
 
 	private static CatchException catchException = null;
 	private Context mContext;
-	private Thread.UncaughtExceptionHandler exception;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	private Handler handler = new Handler(){
 
 		@Override
@@ -49,9 +49,9 @@ public class CatchException implements Thread.UncaughtExceptionHandler,AllUri {
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// handleException returns false only for a null throwable, so the previous handler runs
 		// only then. Every other case ends in a kill after 2000 ms.
-		if (!handleException(ex) && exception != null) {
+		if (!handleException(ex) && defaultHandler != null) {
 
-			exception.uncaughtException(thread, ex);
+			defaultHandler.uncaughtException(thread, ex);
 
 		} else {
 			try {
@@ -69,7 +69,7 @@ public class CatchException implements Thread.UncaughtExceptionHandler,AllUri {
 		mContext = context;
 		// The old default handler is kept before this one replaces it, so it can still be
 		// delegated to.
-		exception = Thread.getDefaultUncaughtExceptionHandler();
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 	
@@ -126,7 +126,7 @@ public class CatchException implements Thread.UncaughtExceptionHandler,AllUri {
 			// Reports are uploaded only when IS_SHOW_DEBUG is false; the local file is written
 			// either way.
 			if(!AppClass.IS_SHOW_DEBUG){
-				upLoadFile("http://203.0.113.10/sai_zd/service/app!log.cy", null, file, "txt", handler, mContext);
+				upLoadFile(UPLOAD_LOG_URI, null, file, "txt", handler, mContext);
 			}
 			
 		} catch (IOException e) {

@@ -533,8 +533,8 @@ public class StaticMethod implements AllUri {
 	}
 	
 
-	public static String getFormat00(Object obj2) {
-		return String.format("%02d", obj2);
+	public static String getFormat00(Object value) {
+		return String.format("%02d", value);
 	}
 
 
@@ -573,8 +573,7 @@ public class StaticMethod implements AllUri {
 		builder.append("&userRegisterPhoneCode=").append(getDeviceId(context));
 		builder.append("&appVersion=5");
 		builder.append("&userDeviceType=Android");
-		String str = builder.toString();
-		NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!register.cy?"+str, null, handler, context);
+		NetWorkCore.doGet(REGISTER_URI+"?"+builder.toString(), null, handler, context);
 	}
 
 	public static void registerUserFindApk(final Context context,
@@ -585,8 +584,7 @@ public class StaticMethod implements AllUri {
 		builder.append("&userDeviceType=Android");
 		builder.append("&userMark=").append(Uri.encode(userMark));
 		builder.append("&userSubMark=").append(Uri.encode(channelIId));
-		String str = builder.toString();
-		NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!register.cy?"+str, null, handler, context);
+		NetWorkCore.doGet(REGISTER_URI+"?"+builder.toString(), null, handler, context);
 	}
 	
 	public static void registerUserPhone(final Context context, final Handler handler,final String phoneCode,final String pwd) {
@@ -596,7 +594,7 @@ public class StaticMethod implements AllUri {
 		builder.append("&userDeviceType=Android");
 		builder.append("&userLogginPhoneCode=").append(Uri.encode(phoneCode));
 		builder.append("&userPasswd=").append(Uri.encode(pwd));
-		NetWorkCore.doGet("http://203.0.113.10/sai_zd/service/user!register.cy?"+builder.toString(), null, handler, context);
+		NetWorkCore.doGet(REGISTER_URI+"?"+builder.toString(), null, handler, context);
 	}
 
 	public static void senMessageMyself(Context context,String phone,String message ) {
@@ -613,14 +611,14 @@ public class StaticMethod implements AllUri {
 
 	public static String getUUid(final Context context) {
 		final SaveCacheData cacheData = new SaveCacheData(context);
-		String uuid = (String) cacheData.getCacheObj("uuid.szd");
+		String uuid = (String) cacheData.getCacheObj(uuid_name);
 		if(uuid==null){
-			final SaveSdcardData sData = new SaveSdcardData(context,"properties");
-			uuid = (String) sData.getObj("uuid.szd");
+			final SaveSdcardData sData = new SaveSdcardData(context,properties_dir);
+			uuid = (String) sData.getObj(uuid_name);
 			if(uuid==null){
 				uuid = UUID.randomUUID().toString();
-				cacheData.saveCacheObj(uuid, "uuid.szd");
-				sData.saveObj("uuid.szd", uuid);
+				cacheData.saveCacheObj(uuid, uuid_name);
+				sData.saveObj(uuid_name, uuid);
 				return uuid;
 			}
 		}
@@ -630,19 +628,19 @@ public class StaticMethod implements AllUri {
 
 	public static String getCurrentUserid(Context context) {
 		SaveCacheData cacheData = new SaveCacheData(context);
-		String current_id = (String) cacheData.getCacheObj("current_user_id");
-		SaveSdcardData sData = new SaveSdcardData(context,"properties");
+		String current_id = (String) cacheData.getCacheObj(current_user_id);
+		SaveSdcardData sData = new SaveSdcardData(context,properties_dir);
 		if(current_id==null){
-			current_id = (String) sData.getObj("current_user_id");
+			current_id = (String) sData.getObj(current_user_id);
 			if(current_id==null) {
-				cacheData.saveCacheObj(current_id, "current_user_id");
-				sData.saveObj("current_user_id", current_id);
+				cacheData.saveCacheObj(current_id, current_user_id);
+				sData.saveObj(current_user_id, current_id);
 				return current_id;
 			}
-			else  cacheData.saveCacheObj(current_id, "current_user_id");
+			else  cacheData.saveCacheObj(current_id, current_user_id);
 		}
 		else{
-			sData.saveObj("current_user_id", current_id);
+			sData.saveObj(current_user_id, current_id);
 		}
 		LogUtils.logSignAcount("get-id:"+current_id);
 		return current_id;
@@ -651,9 +649,9 @@ public class StaticMethod implements AllUri {
 	public static void setCurrentUserId(String mId,Context mContext) {
 		if(mId != null){
 			SaveCacheData cacheData = new SaveCacheData(mContext);
-			cacheData.saveCacheObj(mId, "current_user_id");
-			SaveSdcardData sData = new SaveSdcardData(mContext,"properties");
-			sData.saveObj("current_user_id", mId);
+			cacheData.saveCacheObj(mId, current_user_id);
+			SaveSdcardData sData = new SaveSdcardData(mContext,properties_dir);
+			sData.saveObj(current_user_id, mId);
 		}
 	}
 
@@ -682,7 +680,7 @@ public class StaticMethod implements AllUri {
 		if(infoBean!=null){
 			setCurrentUserId(infoBean.userId,context);
 			final SaveSdcardData sData = new SaveSdcardData(context, infoBean.userId);
-			sData.saveObj("user_info", infoBean);
+			sData.saveObj(user_info, infoBean);
 		}
 	}
 
@@ -705,7 +703,7 @@ public class StaticMethod implements AllUri {
 		if(userId!=null){
 			SaveSdcardData sData = new SaveSdcardData(mContext, userId);
 			final Date date = new Date(nowTime);
-			final HashMap<String,Integer> szd_count = (HashMap<String, Integer>) sData.getObj("szd_count");
+			final HashMap<String,Integer> szd_count = (HashMap<String, Integer>) sData.getObj(user_szd_count);
 			if(szd_count!=null){
 				final String key = date.getYear()+","+date.getMonth()+","+date.getDate();
 				final Integer value = szd_count.get(key);
@@ -721,7 +719,7 @@ public class StaticMethod implements AllUri {
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			try {
 				final Date date = dateFormat.parse(createTime);
-				final HashMap<String,Integer> szd_count = (HashMap<String, Integer>) sData.getObj("szd_count");
+				final HashMap<String,Integer> szd_count = (HashMap<String, Integer>) sData.getObj(user_szd_count);
 				Integer value = 0;
 				final String key = date.getYear()+","+date.getMonth()+","+date.getDate();
 				HashMap<String,Integer> temp = null;
@@ -733,7 +731,7 @@ public class StaticMethod implements AllUri {
 				if(value==null)value=0;
 				value++;
 				temp.put(key, value);
-				sData.saveObj("szd_count", temp);
+				sData.saveObj(user_szd_count, temp);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -782,7 +780,7 @@ public class StaticMethod implements AllUri {
 	}
 
 
-	  public static String forToString(Collection collection,String regex,boolean isStr) {
+	  public static String forToString(Collection collection,String separator,boolean isStr) {
 		  Iterator i = collection.iterator();
 	        if (! i.hasNext())
 	            return isStr?"[]":"";
@@ -795,7 +793,7 @@ public class StaticMethod implements AllUri {
 	            if (! i.hasNext())
 	            	if(isStr)return sb.append(']').toString();
 	            	else return sb.toString();
-	            sb.append(regex);
+	            sb.append(separator);
 	        }
 	    }
 
@@ -811,8 +809,7 @@ public class StaticMethod implements AllUri {
 		for(String res:resArray){
 			sb.append(res).append(",");
 		}
-		String allNumber = sb.toString();
-		return allNumber.substring(0, sb.length()-1);
+		return sb.toString().substring(0, sb.length()-1);
 	}
 
 	public static void changeFonts(ViewGroup root,String path,Activity act) {
