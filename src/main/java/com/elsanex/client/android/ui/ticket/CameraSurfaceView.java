@@ -68,8 +68,8 @@ public class CameraSurfaceView extends SurfaceView implements
         public void onPictureTaken(byte[] data, Camera camera) {
             // This file is overwritten on every shot and only serves to read EXIF rotation.
             // photoFile gets a timestamped name instead.
-            File tempFile = FileOperate.mkdirSdcardFile("temp",
-                    "temp/take_photo" + AppClass.imgSuffix);
+            File tempFile = FileOperate.mkdirSdcardFile(temp_dir,
+                    take_photo + AppClass.imgSuffix);
             FileOutputStream out = null;
 
             try {
@@ -89,8 +89,8 @@ public class CameraSurfaceView extends SurfaceView implements
                 // First decode reads only the bounds so the sample size can be chosen. The second
                 // decode loads the scaled bitmap.
                 options.inJustDecodeBounds = true;
-                File photoFile = FileOperate.mkdirSdcardFile("temp",
-                        "temp/take_photo" + System.currentTimeMillis()
+                File photoFile = FileOperate.mkdirSdcardFile(temp_dir,
+                        take_photo + System.currentTimeMillis()
                         + AppClass.imgSuffix);
                 BitmapFactory.decodeByteArray(data, 0, data.length, options);
                 options.inSampleSize = ImgOperate
