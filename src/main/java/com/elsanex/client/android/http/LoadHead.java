@@ -119,7 +119,7 @@ public class LoadHead implements AllUri {
 	 */
 	private void downloadImg(final String baseUri,final RoundImageView iv){
 		
-		Handler uploadImgHandler = new Handler(){
+		Handler downloadImgHandler = new Handler(){
 			
 			@Override
 			public void handleMessage(Message msg) {
@@ -147,7 +147,7 @@ public class LoadHead implements AllUri {
 			
 		};
 		
-		networkDownloadImg(baseUri,uploadImgHandler);//网络下载
+		networkDownloadImg(baseUri,downloadImgHandler);//网络下载
 	}
 	
 	/**
@@ -157,7 +157,7 @@ public class LoadHead implements AllUri {
 	 */
 	private void downloadImg(final String baseUri,final ImageView iv){
 		
-		Handler uploadImgHandler = new Handler(){
+		Handler downloadImgHandler = new Handler(){
 			
 			@Override
 			public void handleMessage(Message msg) {
@@ -185,7 +185,7 @@ public class LoadHead implements AllUri {
 			
 		};
 		
-		networkDownloadImg(baseUri,uploadImgHandler);//网络下载
+		networkDownloadImg(baseUri,downloadImgHandler);//网络下载
 	}
 
 	/**
